@@ -13,6 +13,8 @@ import org.json.JSONObject;
 public class BMapCityMarkServiceClient {
 
 	public static final String BMAP_STATUS_SUCCESS = "OK";
+	/** The geocoder's host; the system property bmap.host points it elsewhere. */
+	public static final String BMAP_HOST = System.getProperty("bmap.host", "http://api.map.baidu.com");
 
 	/**
 	 * Returns {district+street+street_number, province, city}. For example, district "A", street
@@ -24,7 +26,7 @@ public class BMapCityMarkServiceClient {
 		Map<String, String> parameters = new HashMap<String, String>();
 
 		// Latitude comes before longitude, separated by a comma and an encoded space.
-		String url = "http://api.map.baidu.com/geocoder?output=json&location="
+		String url = BMAP_HOST + "/geocoder?output=json&location="
 				+ lat + ",%20" + lon
 				+ "&key=YOUR_BAIDU_MAP_KEY";
 
@@ -68,7 +70,7 @@ public class BMapCityMarkServiceClient {
 
 		Map<String, String> parameters = new HashMap<String, String>();
 
-		String url = "http://api.map.baidu.com/geocoder?output=json&address="+address +"&city="+city+"&key=YOUR_BAIDU_MAP_KEY";
+		String url = BMAP_HOST + "/geocoder?output=json&address="+address +"&city="+city+"&key=YOUR_BAIDU_MAP_KEY";
 
 		JSONObject json = RestServiceClient.requestByGet(url, parameters);
 
