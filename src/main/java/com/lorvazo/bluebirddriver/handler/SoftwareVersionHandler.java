@@ -44,7 +44,7 @@ public class SoftwareVersionHandler extends BlueBirdEventHandler {
 	
 	private void upgrade(final String version, final String downloadUrl) {
 		try {
-			if (version.compareTo(SoftwareVersionManager.VERSION) >= 0) {
+			if (compareVersions(version, SoftwareVersionManager.VERSION) >= 0) {
 				final Handler handler = AppApplication.getApplication().getCurrentHandler();
 				if (version.equals(SoftwareVersionManager.VERSION)) {
 					handler.post(new Runnable() {
@@ -83,5 +83,20 @@ public class SoftwareVersionHandler extends BlueBirdEventHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Compares dotted versions part by part as numbers, so "1.0.10" is newer than "1.0.9".
+	 */
+	static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int m = i < x.length ? Integer.parseInt("0" + x[i].replaceAll("\\D", "")) : 0;
+			int n = i < y.length ? Integer.parseInt("0" + y[i].replaceAll("\\D", "")) : 0;
+			if (m != n) {
+				return m < n ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 }
