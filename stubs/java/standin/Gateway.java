@@ -33,20 +33,20 @@ public class Gateway {
 
 	static final Charset GBK = Charset.forName("GBK");
 	/** order states: 0 done, 1 cancelled, 2 current vacant, 3 current engaged; -1 broadcast, not yet assigned */
-	static final int OPEN = -1, DONE = 0, CANCELLED = 1, VACANT = 2, ENGAGED = 3;
+	public static final int OPEN = -1, DONE = 0, CANCELLED = 1, VACANT = 2, ENGAGED = 3;
 
 	/** An order as the gateway keeps it; coordinates in degrees, fares in money units. */
-	static class Order {
-		long id;
-		int type;
-		int state = OPEN;
-		double lat, lon, destLat, destLon;
-		String phone = "", description = "", destination = "";
-		String callTime, sendTime;
-		int epay;
-		int passcode;
-		long fare, extra;
-		String driverId = "";
+	public static class Order {
+		public long id;
+		public int type;
+		public int state = OPEN;
+		public double lat, lon, destLat, destLon;
+		public String phone = "", description = "", destination = "";
+		public String callTime, sendTime;
+		public int epay;
+		public int passcode;
+		public long fare, extra;
+		public String driverId = "";
 	}
 
 	/** One connected app. */
@@ -75,9 +75,11 @@ public class Gateway {
 	}
 
 	final Backend backend;
-	final Map<Long, Order> orders = new LinkedHashMap<Long, Order>();
+	public final Map<Long, Order> orders = new LinkedHashMap<Long, Order>();
 	final List<Session> sessions = new CopyOnWriteArrayList<Session>();
 	final List<String[]> phones = new ArrayList<String[]>();
+	/** how many of each pass-through uplink arrived */
+	public final Map<Integer, Integer> received = new java.util.concurrent.ConcurrentHashMap<Integer, Integer>();
 	int mdtStatus = 0;
 	double mdtLat = -6.1754, mdtLon = 106.8272;
 	String latestVersion;
@@ -150,7 +152,7 @@ public class Gateway {
 		return xor == f[f.length - 1] && bodyLength == f.length - 13 ? f : null;
 	}
 
-	static String bcdTime(Date d) {
+	public static String bcdTime(Date d) {
 		return new SimpleDateFormat("yyMMddHHmmss").format(d);
 	}
 
@@ -289,6 +291,7 @@ public class Gateway {
 		b.position(12 + 3);
 		int inner = b.getShort() & 0xffff;
 		log("0x" + Integer.toHexString(inner).toUpperCase() + " from " + s.driverId);
+		received.merge(inner, 1, Integer::sum);
 		synchronized (this) {
 			passThrough(s, inner, b);
 		}

@@ -175,6 +175,8 @@ public class QuerylistViewService extends Service {
 	public void onDestroy() {
 		if (isAddView && mFloatLayout != null) {
 			mFloatLayout.setVisibility(View.GONE);
+			windowManager.removeView(mFloatLayout);
+			isAddView = false;
 		}
 		// Pairs with registerAction() in onCreate. Unregistering a receiver that is not registered
 		// throws IllegalArgumentException.

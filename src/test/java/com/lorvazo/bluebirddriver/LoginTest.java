@@ -1,0 +1,75 @@
+package com.lorvazo.bluebirddriver;
+
+import static com.lorvazo.bluebirddriver.AppHarness.click;
+import static com.lorvazo.bluebirddriver.AppHarness.text;
+import static com.lorvazo.bluebirddriver.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.lorvazo.bluebirddriver.activity.MainActivityGoogle;
+import com.lorvazo.bluebirddriver.connection.GatewayConnection;
+
+/**
+ * A4 (and A3 by the gateway): login over HTTP and the gateway with its four requests, the
+ * heartbeat, the 90 s watchdog's re-login, and logout with its dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	private AppHarness harness;
+
+	@Before
+	public void start() throws Exception {
+		harness = new AppHarness("1.0.10");
+	}
+
+	@After
+	public void stop() throws Exception {
+		harness.stop();
+	}
+
+	private int received(int id) {
+		return harness.gateway.received.getOrDefault(id, 0);
+	}
+
+	@Test
+	public void loginHeartbeatWatchdogAndLogout() throws Exception {
+		MainActivityGoogle main = harness.loggedInMainScreen("0812345", "secret");
+		assertEquals(main.getString(R.string.logout), text(main, R.id.btn_logout));
+		waitFor("the four requests", 10, () -> received(0x1C00) == 1 && received(0x1C06) == 1 && received(0x1C04) == 1 && received(0x1C08) == 1);
+		// the gateway's 0x9C05 answer offers the newer version
+		UpgradeTest.upgradeDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		waitFor("a heartbeat", 40, () -> received(0x1C09) >= 1);
+
+		// 90 s without a byte from the gateway: the watchdog logs in again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+		waitFor("the re-login", 20, () -> received(0x1C00) == 2 && GatewayConnection.getInstance().isConnected());
+		UpgradeTest.upgradeDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		click(main, R.id.btn_logout);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.logout_confirm), shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the logout", 10, () -> !harness.connected("0812345") && !Global.getInstance().isLogin());
+		waitFor("the logout toast", 5, () -> main.getString(R.string.logout_user_operate).equals(ShadowToast.getTextOfLatestToast())
+				|| main.getString(R.string.logout_successful).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("BlueBirdDriver", 0).getBoolean("register", true));
+	}
+}
