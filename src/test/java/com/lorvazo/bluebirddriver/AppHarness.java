@@ -29,6 +29,8 @@ import standin.Gateway;
 public class AppHarness {
 
 	public final Backend backend;
+	/** the main screen of loggedInMainScreen */
+	public org.robolectric.android.controller.ActivityController<MainActivityGoogle> main;
 	public final Gateway gateway;
 
 	public AppHarness(String latestVersion) throws Exception {
@@ -101,9 +103,9 @@ public class AppHarness {
 				.putString("phoneNumber", workId).putString("password", password).commit();
 		UserInfo.getInstance().setDriverId(workId);
 		UserInfo.getInstance().setPassword(password);
-		MainActivityGoogle main = Robolectric.buildActivity(MainActivityGoogle.class).setup().get();
+		main = Robolectric.buildActivity(MainActivityGoogle.class).setup();
 		waitFor("the gateway login", 20, () -> Global.getInstance().isLogin() && connected(workId));
-		return main;
+		return main.get();
 	}
 
 	public boolean connected(String workId) {

@@ -46,6 +46,8 @@ public class BidtestActivity extends BaseActivity {
 	Button bidbutton, back;
 	Thread testhread;
 	int orderId;
+	// Type(2=派单,其它=普通抢单) of the order on screen
+	private int type;
 	/**
 	 * Points to the most recently created instance; nothing here clears it.
 	 */
@@ -109,8 +111,7 @@ public class BidtestActivity extends BaseActivity {
 				.getSerializableExtra("ConciseListItem");
 		orderId = (int) account.getOrderId();
 
-		// Type(2=派单,其它=普通抢单)
-		final int type = account.getType();
+		type = account.getType();
 
 		final String orderDescription = account.getDescription();
 		String mdtID = account.getMdtId();
@@ -174,9 +175,7 @@ public class BidtestActivity extends BaseActivity {
 		bidbutton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// type is the value read from the intent's item. init() reads later items' types
-				// into its own local, so these listeners keep this first value; orderId is a field
-				// and follows init().
+				// type and orderId are fields, so they follow the order init() shows.
 				Intent intent = new Intent(BidtestActivity.this,
 						MainActivityGoogle.class);
 				startActivity(intent);
@@ -354,8 +353,7 @@ public class BidtestActivity extends BaseActivity {
 		bidbutton = (Button) findViewById(R.id.buttonsend);
 		back = (Button) findViewById(R.id.back);
 		orderId = (int) accountnext.getOrderId();
-		// Type(2=派单,其它=普通抢单)
-		int type = accountnext.getType();
+		type = accountnext.getType();
 		String orderDescription = accountnext.getDescription();
 		String mdtID = accountnext.getMdtId();
 		String driverID = accountnext.getDriverId();

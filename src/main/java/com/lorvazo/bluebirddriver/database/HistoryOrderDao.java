@@ -114,8 +114,8 @@ public class HistoryOrderDao extends BaseDatabase {
 					|| order.getOrderState() == 1){
 				ContentValues values = new ContentValues();
 				values.put(COL_ORDER_STATE, order.getOrderState());
-				long result = writeDatabase.insert(TABLE_NAME, null, values);
-				System.out.println(TAG + "addOrder1 writeDatabase.insert result=" + result + " order=" + order);
+				long result = writeDatabase.update(TABLE_NAME, values, COL_ORDER_ID + "=?", new String[]{String.valueOf(order.getOrderId())});
+				System.out.println(TAG + "addOrder1 writeDatabase.update result=" + result + " order=" + order);
 			}
 		}else{
 			// The trim comes before the insert so a driver already at the limit stays there. For
@@ -128,7 +128,8 @@ public class HistoryOrderDao extends BaseDatabase {
 			values.put(COL_ORDER_ID, order.getOrderId());
 			values.put(COL_ORDER_TYPE, order.getType());
 			values.put(COL_MDT_ID, order.getMdtId());
-			values.put(COL_DRIVER_ID, order.getDriverId());
+			// stored without leading zeros, as the lookups match it
+			values.put(COL_DRIVER_ID, order.getDriverId().replaceFirst("^0+", ""));
 			values.put(COL_ORDER_STATE, order.getOrderState());
 			values.put(COL_PASSENGER_PHONENUMBER, order.getPassengerPhoneNumber());
 			values.put(COL_ORDER_DES, order.getDescription());

@@ -35,11 +35,16 @@ public class StateEngagedHandler extends BlueBirdEventHandler {
 		HistoryOrderDao orderDAO = new HistoryOrderDao(AppApplication.getApplication());
 		HistoryListItem order = Global.getInstance().getCurrentOrder();
 		if (order != null) {
-			// store the pending order in the history with state 0, then drop it
+			// store the pending order in the history with state 0, then drop it once the screen
+			// has read it for the message above
 			order.setOrderState(0);
 			orderDAO.addOrder(order);
 			
-			Global.getInstance().clearOrder();
+			handler.post(new Runnable() {
+				public void run() {
+					Global.getInstance().clearOrder();
+				}
+			});
 		}
 		
 		return null;
