@@ -224,6 +224,8 @@ public class AppApplication extends Application {
 
     public void useAndroidGpsFrameworks() {
         if (currentHandler != null) {
+            // location updates need a looper thread: the current handler's
+            currentHandler.post(new GpsListenerThread());
         }
     }
 
@@ -262,6 +264,7 @@ public class AppApplication extends Application {
                     locationManager.removeGpsStatusListener(listener);
                 }
                 GPSListener gpsListener = new GPSListener(locationManager, provider);
+                listener = gpsListener;
                 if (provider == null) {
                     System.err.println("provider = null ,return");
                     return;

@@ -24,6 +24,7 @@ import com.lorvazo.bluebirddriver.activity.base.BaseActivity;
 import com.lorvazo.bluebirddriver.codec.binary.Base64;
 import com.lorvazo.bluebirddriver.data.HistoryListItem;
 import com.lorvazo.bluebirddriver.database.CenterPhoneListDAO;
+import com.lorvazo.bluebirddriver.service.FloatViewService;
 import com.lorvazo.bluebirddriver.util.DeviceIdUtil;
 
 import java.io.ByteArrayInputStream;
@@ -284,6 +285,7 @@ public class Global {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			intent.addFlags(0); 
 			 AppApplication.getApplication().getCurrentActivity().startActivity(intent);  
+			startFloatView(PACKAGENAME_WAZE);
 		} catch(ActivityNotFoundException e) {  
 			e.printStackTrace();
 			throw e;
@@ -300,10 +302,19 @@ public class Global {
 	        intent.setClassName("com.google.android.apps.maps",  
 	                "com.google.android.maps.MapsActivity");  
 	        AppApplication.getApplication().getCurrentActivity().startActivity(intent);  
+			startFloatView(PACKAGENAME_GOOGLE_MAPS);
 		} catch(ActivityNotFoundException e) {  
 			e.printStackTrace();
 			throw e;
 	    }
+	}
+
+	/**
+	 * The floating call/back button stays over the navigation app while it is in front.
+	 */
+	private void startFloatView(String navigationMap) {
+		setNavigationMap(navigationMap);
+		AppApplication.getApplication().startService(new Intent(AppApplication.getApplication(), FloatViewService.class));
 	}
 	public static final String KEY_PASSWORD = "password";
 	public static final String KEY_PHONE_NUMBER = "phoneNumber";

@@ -73,6 +73,10 @@ public class AppStartTest {
 	@Test
 	public void splashLeadsToRegistrationWithoutOne() throws Exception {
 		assertEquals(RegisterActivity.class.getName(), splashLeadsTo().getComponent().getClassName());
+		// no Play Store on this device: the splash said so
+		android.app.AlertDialog warning = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.google_play_store_not_installed),
+				shadowOf(warning).getMessage().toString());
 	}
 
 	@Test

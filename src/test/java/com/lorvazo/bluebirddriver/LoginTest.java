@@ -58,9 +58,11 @@ public class LoginTest {
 
 		waitFor("a heartbeat", 40, () -> received(0x1C09) >= 1);
 
-		// 90 s without a byte from the gateway: the watchdog logs in again
+		// 90 s without a byte from the gateway: the watchdog logs in again, and the new
+		// connection asks for the orders again
+		int logins = received(0x1C06);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
-		waitFor("the re-login", 20, () -> received(0x1C00) == 2 && GatewayConnection.getInstance().isConnected());
+		waitFor("the re-login", 20, () -> received(0x1C06) == logins + 1 && GatewayConnection.getInstance().isConnected());
 		UpgradeTest.upgradeDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
 		click(main, R.id.btn_logout);

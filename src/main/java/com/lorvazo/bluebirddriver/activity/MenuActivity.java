@@ -3,11 +3,13 @@ package com.lorvazo.bluebirddriver.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import com.lorvazo.android.connection.Connections;
 import com.lorvazo.android.connection.Message;
 import com.lorvazo.bluebirddriver.AppApplication;
+import com.lorvazo.bluebirddriver.Global;
 import com.lorvazo.bluebirddriver.R;
 import com.lorvazo.bluebirddriver.activity.base.BaseActivity;
 import com.lorvazo.bluebirddriver.util.PassThroughMessageUtil;
@@ -29,6 +31,22 @@ public class MenuActivity extends BaseActivity{
 		mLlHistory=(LinearLayout)findViewById(R.id.menu_history);
 		mLlSetting=(LinearLayout)findViewById(R.id.menu_setting);
 		mLlAbout=(LinearLayout)findViewById(R.id.menu_about);
+		// The TTS row switches the spoken order announcements.
+		mLlTTs=(LinearLayout)findViewById(R.id.menu_tts);
+		sbTTS=(SwitchButton)findViewById(R.id.sb_tts);
+		sbTTS.setChecked(Global.getInstance().getTtsSwitch());
+		sbTTS.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+				Global.getInstance().setTtsSwitch(isChecked);
+			}
+		});
+		mLlTTs.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				sbTTS.toggle();
+			}
+		});
 		// The query is sent and the menu then always closes. A send exception is only printed and
 		// does not keep the menu open.
 		mLlRefreshJob.setOnClickListener(new View.OnClickListener() {

@@ -171,6 +171,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     class LocalHandler extends Handler{
         @Override
         public void handleMessage(android.os.Message msg) {
+            // App-wide events carry a String obj with what 0; this screen's codes carry none.
+            if (msg.obj != null) {
+                return;
+            }
             switch (msg.what){
                 case ERROR_PHONE_IS_NULL:
                     changeResult1(getResources().getString(R.string.error_phone_is_null));

@@ -94,6 +94,7 @@ public class WelcomeActivity extends BaseActivity {
                     finish();
                 }
             });
+            AlertDialogUtil.getInstance().showCanceledOnTouchOutside(false);
         }
 
         if (!Global.isNetworkConnected()) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Criteria;
 import android.util.Log;
 
+import com.lorvazo.bluebirddriver.AppApplication;
 import com.lorvazo.bluebirddriver.listener.GPSListener;
 
 public class GpsProviderChangedReceiver extends BroadcastReceiver {
@@ -51,5 +52,6 @@ public class GpsProviderChangedReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent){
 		Log.i(TAG, "action=" + intent.getAction() + ", provider=" + intent.toString());
+		AppApplication.getApplication().useAndroidGpsFrameworks();
 	}
 }

@@ -196,8 +196,7 @@ public class FloatViewService extends Service {
 		call.setLayoutParams(menuLLParameter);
 		call.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-            	Global.getInstance().getCurrentOrder();
-            	String phone = "tel:5550100";
+            	String phone = "tel:" + Global.getInstance().getCurrentOrder().getPassengerPhoneNumber();
             	Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse(phone));
             	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             	startActivity(intent);

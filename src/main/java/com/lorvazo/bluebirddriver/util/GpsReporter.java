@@ -419,10 +419,10 @@ public class GpsReporter {
 		gprmc.append(DATA_SEPARATOR);
 
 		// 地面速率
-		gprmc.append(String.format("%.2f", location.getSpeed()));
+		gprmc.append(String.format("%.2f", location.getSpeed() * 3600 / 1852));
 		// 分隔
 		gprmc.append(DATA_SEPARATOR);
-		event.putValue("Speed Over Ground", String.format("%.2f", location.getSpeed()));
+		event.putValue("Speed Over Ground", String.format("%.2f", location.getSpeed() * 3600 / 1852));
 
 		// 方位角
 		if (location.hasBearing())

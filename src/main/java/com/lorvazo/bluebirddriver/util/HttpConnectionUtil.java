@@ -273,6 +273,7 @@ public class HttpConnectionUtil {
 						loginToken=account.getToken();
 
 						loginToGetServiceIp(account.getToken());
+						LocationReportUtil.getInstance().start();
 
 						Log.i(TAG, "login success");
 						Message message = handler.obtainMessage(0,

@@ -37,6 +37,7 @@ public class LocationReportUtil {
 		// The first report is sent 30 s after start(), then every 30 s. Calling start() again
 		// cancels the old timer first, so only one report loop runs.
 		timer.schedule(new ReportTask(), 30000, 30000);
+		startRequest();
 	}
 
 	public void stop() {
@@ -44,6 +45,7 @@ public class LocationReportUtil {
 			timer.cancel();
 			timer = null;
 		}
+		stopRequest();
 	}
 
 	private class ReportTask extends TimerTask {

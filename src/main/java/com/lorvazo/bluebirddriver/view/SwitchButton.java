@@ -2,12 +2,12 @@ package com.lorvazo.bluebirddriver.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.CompoundButton;
+import android.widget.ToggleButton;
 
 /**
- * An on/off switch: each tap toggles it and tells its OnCheckedChangeListener.
+ * An on/off switch showing its state: each tap toggles it and tells its OnCheckedChangeListener.
  */
-public class SwitchButton extends CompoundButton {
+public class SwitchButton extends ToggleButton {
 
 	public SwitchButton(Context context) {
 		super(context);
