@@ -473,8 +473,9 @@ public class MongoTrackServer extends BasicServer
     {
         MongoConnPoolServer pool = new MongoConnPoolServer();
         pool.setServerName("test_pool");
-        pool.addPara("ip","192.168.0.118");
-        pool.addPara("port","56660");
+        // -Dmongo.ip and -Dmongo.port point the demo at another server
+        pool.addPara("ip",System.getProperty("mongo.ip","192.168.0.118"));
+        pool.addPara("port",System.getProperty("mongo.port","56660"));
         pool.startServer();
         ServerContainer.getSingleInstance().addServer(pool);
 
@@ -569,7 +570,8 @@ public class MongoTrackServer extends BasicServer
                 }
 
                 MongoCollection collection = db.getCollection(curCollectionName);
-                if (collection == null)
+                // getCollection never returns null: a day's first point creates the collection
+                if (!db.listCollectionNames().into(new java.util.ArrayList<String>()).contains(curCollectionName))
                 {
                     db.createCollection(curCollectionName);
                     collection = db.getCollection(curCollectionName);

@@ -366,12 +366,17 @@ public class B_DbServer extends BasicServer
         // Demo setup with three pools tagged 11, 12 and 13. Pool 1 uses the unsuffixed keys
         // because url-1 is not set.
         getSingleInstance().addPara("db_num", "3");
+        // -Ddb.driver, -Ddb.url, -Ddb.user and -Ddb.pwd point the demo at another database
+        String driver = System.getProperty("db.driver", "oracle.jdbc.driver.OracleDriver");
+        String url = System.getProperty("db.url", "jdbc:oracle:thin:@192.168.0.31:1521:demo");
+        String user = System.getProperty("db.user", "demo_user");
+        String pwd = System.getProperty("db.pwd", "<db_password>");
 
         String postFlag = "";
-        getSingleInstance().addPara("driver"+postFlag, "oracle.jdbc.driver.OracleDriver");
-        getSingleInstance().addPara("url"+postFlag, "jdbc:oracle:thin:@192.168.0.31:1521:demo");
-        getSingleInstance().addPara("user"+postFlag, "demo_user");
-        getSingleInstance().addPara("pwd"+postFlag, "<db_password>");
+        getSingleInstance().addPara("driver"+postFlag, driver);
+        getSingleInstance().addPara("url"+postFlag, url);
+        getSingleInstance().addPara("user"+postFlag, user);
+        getSingleInstance().addPara("pwd"+postFlag, pwd);
         getSingleInstance().addPara("init_num"+postFlag, "2");
         getSingleInstance().addPara("min_num"+postFlag, "2");
         getSingleInstance().addPara("max_num"+postFlag, "5");
@@ -379,10 +384,10 @@ public class B_DbServer extends BasicServer
 
 
         postFlag = "-2";
-        getSingleInstance().addPara("driver"+postFlag, "oracle.jdbc.driver.OracleDriver");
-        getSingleInstance().addPara("url"+postFlag, "jdbc:oracle:thin:@192.168.0.31:1521:demo");
-        getSingleInstance().addPara("user"+postFlag, "demo_user");
-        getSingleInstance().addPara("pwd"+postFlag, "<db_password>");
+        getSingleInstance().addPara("driver"+postFlag, driver);
+        getSingleInstance().addPara("url"+postFlag, url);
+        getSingleInstance().addPara("user"+postFlag, user);
+        getSingleInstance().addPara("pwd"+postFlag, pwd);
         getSingleInstance().addPara("init_num"+postFlag, "2");
         getSingleInstance().addPara("min_num"+postFlag, "2");
         getSingleInstance().addPara("max_num"+postFlag, "5");
@@ -390,10 +395,10 @@ public class B_DbServer extends BasicServer
 
 
         postFlag = "-3";
-        getSingleInstance().addPara("driver"+postFlag, "oracle.jdbc.driver.OracleDriver");
-        getSingleInstance().addPara("url"+postFlag, "jdbc:oracle:thin:@192.168.0.31:1521:demo");
-        getSingleInstance().addPara("user"+postFlag, "demo_user");
-        getSingleInstance().addPara("pwd"+postFlag, "<db_password>");
+        getSingleInstance().addPara("driver"+postFlag, driver);
+        getSingleInstance().addPara("url"+postFlag, url);
+        getSingleInstance().addPara("user"+postFlag, user);
+        getSingleInstance().addPara("pwd"+postFlag, pwd);
         getSingleInstance().addPara("init_num"+postFlag, "2");
         getSingleInstance().addPara("min_num"+postFlag, "2");
         getSingleInstance().addPara("max_num"+postFlag, "5");
@@ -402,7 +407,7 @@ public class B_DbServer extends BasicServer
 
         getSingleInstance().startServer();
         DbConnPool.DbHandle conn =
-                getSingleInstance().getConn(3);
+                getSingleInstance().getConnWithDbType(13);
         System.out.println(conn);
         Thread.sleep(10000);
     }

@@ -769,6 +769,13 @@ public class RedisConnClusterServer extends BasicServer {
 	
 	public static void main(String[] argv) throws Exception{
 
+		// -Dredis.nodes=host:port,... points the demo at another cluster
+		String nodes = System.getProperty("redis.nodes");
+		if (nodes != null) {
+			for (String node : nodes.split(",")) {
+				RedisConnClusterServer.getSingleInstance().addPara("node", node);
+			}
+		} else {
 		RedisConnClusterServer.getSingleInstance().addPara("node", "192.168.0.118:5660");
 		RedisConnClusterServer.getSingleInstance().addPara("node", "192.168.0.118:5661");
 		RedisConnClusterServer.getSingleInstance().addPara("node", "192.168.0.118:5662");
@@ -780,6 +787,7 @@ public class RedisConnClusterServer extends BasicServer {
 		RedisConnClusterServer.getSingleInstance().addPara("node", "192.168.0.129:5660");
 		RedisConnClusterServer.getSingleInstance().addPara("node", "192.168.0.129:5661");
 		RedisConnClusterServer.getSingleInstance().addPara("node", "192.168.0.129:5662");
+		}
 		
 		RedisConnClusterServer.getSingleInstance().startServer();
 	
