@@ -86,6 +86,13 @@ public class ServicesTest {
 	}
 
 	@Test
+	public void addressSearchAsksTheGeocoder() {
+		// C9: Robolectric's geocoder knows no places, so both searches find none, without error
+		assertTrue(com.lorvazo.bluebirddriver.util.AddressSearchUtil.getAddressByName(RuntimeEnvironment.getApplication(), "Monas", 5, java.util.Locale.US).isEmpty());
+		assertTrue(com.lorvazo.bluebirddriver.util.AddressSearchUtil.getAddressByNameByHttp(RuntimeEnvironment.getApplication(), "Monas", 5).isEmpty());
+	}
+
+	@Test
 	public void mapTestShowsTwoMarkersAndStoresTheDemoOrder() throws Exception {
 		MapTestActivity test = Robolectric.buildActivity(MapTestActivity.class).setup().get();
 		GoogleMap map = ((SupportMapFragment) test.getSupportFragmentManager().findFragmentById(R.id.map1)).getMap();
