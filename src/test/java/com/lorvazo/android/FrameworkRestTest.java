@@ -1,0 +1,307 @@
+package com.lorvazo.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimerTask;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.bluetooth.BluetoothAdapter;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lorvazo.android.connection.BlueToothConnection;
+import com.lorvazo.android.connection.Connections;
+import com.lorvazo.android.connection.Message;
+import com.lorvazo.android.connection.ProtocolXMLMapping;
+import com.lorvazo.android.connection.SerialPortConnection;
+import com.lorvazo.android.connection.UDPByteAConnection;
+import com.lorvazo.android.connection.VirtualConnection;
+import com.lorvazo.android.jni.CameraJNI;
+import com.lorvazo.android.jni.IOControl;
+import com.lorvazo.android.jni.JNI;
+import com.lorvazo.android.pool.event.Event;
+import com.lorvazo.android.pool.event.EventPools;
+import com.lorvazo.android.util.ByteBufferUtil;
+import com.lorvazo.android.util.Crc;
+import com.lorvazo.android.util.DownloadResult;
+import com.lorvazo.android.util.HttpDownloader_bak;
+import com.lorvazo.android.util.String2ByteUtil;
+import com.lorvazo.android.util.Timer;
+import com.lorvazo.android.util.UnZipUtil;
+
+import standin.Backend;
+
+/**
+ * The framework's other jobs: UDP, serial, Bluetooth and virtual connections, handlers added at
+ * run time, resumed downloads, the helpers, and the native libraries.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FrameworkRestTest {
+
+	private static LengthFrameParser parser() throws Exception {
+		ProtocolXMLMapping mapping = new ProtocolXMLMapping();
+		mapping.initXML(RuntimeEnvironment.getApplication().getAssets().open("protocol_test.xml"));
+		LengthFrameParser parser = new LengthFrameParser();
+		parser.initial(mapping);
+		return parser;
+	}
+
+	private static Message up(String source, long seq) {
+		Message m = new Message();
+		m.setHeader(new com.lorvazo.android.connection.MessageHeader());
+		m.setTail(new com.lorvazo.android.connection.MessageTail());
+		m.setMessageId(0x0001);
+		m.putValue("seq", seq);
+		m.putValue("textLength", 2);
+		m.putValue("text", "hi");
+		m.setConnectionName(new String[] { source });
+		return m;
+	}
+
+	private static byte[] down(int seq) {
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(1 + 2 + 4 + 1 + 3);
+		b.put((byte) 10).putShort((short) 0x8001).putInt(seq).put((byte) 0).put(com.lorvazo.base.Util.bcdStr2ByteArr("010203"));
+		return b.array();
+	}
+
+	/** Replies of a source, registered at run time with a priority no config created. */
+	private static BlockingQueue<Event> listen(String source) {
+		final BlockingQueue<Event> got = new LinkedBlockingQueue<Event>();
+		EventPools.getInstance().registerEventHandler(source, "", "32769", 8, new FrameworkCoreTest.RecordingHandler() {
+			public com.lorvazo.android.pool.event.EventHandler create0(Event event) {
+				return new FrameworkCoreTest.RecordingHandler() {
+					public com.lorvazo.android.pool.thread.ExecuteResult execute() {
+						got.add(event);
+						return null;
+					}
+				};
+			}
+		});
+		return got;
+	}
+
+	private static void waitConnected(com.lorvazo.android.connection.Connection<?> c) throws Exception {
+		for (int i = 0; i < 100 && !c.connected(); i++) {
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void udpConnectionSendsAndReceives() throws Exception {
+		DatagramSocket peer = new DatagramSocket(0);
+		peer.setSoTimeout(5000);
+		UDPByteAConnection udp = new UDPByteAConnection();
+		Map<Object, Object> paras = new HashMap<Object, Object>();
+		paras.put("ip", "127.0.0.1");
+		paras.put("port", String.valueOf(peer.getLocalPort()));
+		assertTrue(udp.initial("udp", (com.lorvazo.android.connection.ProtocolParser) parser(), paras));
+		BlockingQueue<Event> got = listen("udp");
+		udp.connect();
+		udp.send(up("udp", 9));
+		DatagramPacket in = new DatagramPacket(new byte[64], 64);
+		peer.receive(in);
+		assertEquals(10, in.getLength());
+		byte[] reply = down(10);
+		peer.send(new DatagramPacket(reply, reply.length, in.getSocketAddress()));
+		Event e = got.poll(5, TimeUnit.SECONDS);
+		assertNotNull(e);
+		assertEquals(10L, e.getValue("seq"));
+		udp.disconnect();
+		peer.close();
+	}
+
+	/** A connection over a serial port, reading what arrives. */
+	public static class SerialByteAConnection extends SerialPortConnection<byte[]> {
+		protected byte[] read() throws IOException {
+			byte[] buf = new byte[256];
+			int n = inputStream.read(buf);
+			if (n < 0) {
+				throw new IOException("end of stream");
+			}
+			return Arrays.copyOf(buf, n);
+		}
+
+		protected int send(Message message, byte[] data) throws IOException {
+			outputStream.write(data);
+			return 0;
+		}
+	}
+
+	@Test
+	public void serialPortThroughTheNativeLibrary() throws Exception {
+		File dir = Files.createTempDirectory("tty").toFile();
+		Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + dir + "/app", "pty,raw,echo=0,link=" + dir + "/peer").start();
+		try {
+			for (int i = 0; i < 50 && !new File(dir, "peer").exists(); i++) {
+				Thread.sleep(100);
+			}
+			SerialByteAConnection serial = new SerialByteAConnection();
+			Map<Object, Object> paras = new HashMap<Object, Object>();
+			paras.put("lib", "serial_port");
+			paras.put("port", dir + "/app");
+			paras.put("baudrate", "9600");
+			assertTrue(serial.initial("serial", (com.lorvazo.android.connection.ProtocolParser) parser(), paras));
+			BlockingQueue<Event> got = listen("serial");
+			serial.connect();
+			serial.send(up("serial", 7));
+			InputStream peerIn = new FileInputStream(dir + "/peer");
+			byte[] frame = new byte[10];
+			int n = 0;
+			while (n < 10) {
+				n += peerIn.read(frame, n, 10 - n);
+			}
+			assertEquals(9, frame[0]);
+			FileOutputStream peerOut = new FileOutputStream(dir + "/peer");
+			peerOut.write(down(77));
+			peerOut.flush();
+			assertEquals(77L, got.poll(5, TimeUnit.SECONDS).getValue("seq"));
+			serial.disconnect();
+			peerIn.close();
+			peerOut.close();
+		} finally {
+			socat.destroy();
+		}
+	}
+
+	/** A Bluetooth link as the framework sets it up. */
+	public static class BlueToothByteAConnection extends BlueToothConnection<byte[]> {
+		protected byte[] read() {
+			return null;
+		}
+
+		protected int send(Message message, byte[] data) {
+			return 0;
+		}
+
+		protected void connect0() {
+		}
+
+		protected void disconnect0() {
+		}
+	}
+
+	/** A connection with no link: what it is given to send is kept. */
+	public static class LoopbackConnection extends VirtualConnection<byte[]> {
+		final BlockingQueue<byte[]> sent = new LinkedBlockingQueue<byte[]>();
+
+		protected int send(Message message, byte[] data) {
+			sent.add(data);
+			return 0;
+		}
+	}
+
+	@Test
+	public void bluetoothAndVirtualConnections() throws Exception {
+		BluetoothAdapter.getDefaultAdapter().disable();
+		Map<Object, Object> paras = new HashMap<Object, Object>();
+		paras.put("UUID", "00001101-0000-1000-8000-00805F9B34FB");
+		paras.put("name", "meter");
+		assertTrue(new BlueToothByteAConnection().initial("bt", (com.lorvazo.android.connection.ProtocolParser) parser(), paras));
+		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+
+		LoopbackConnection virtual = new LoopbackConnection();
+		virtual.initial("virtual", (com.lorvazo.android.connection.ProtocolParser) parser(), new HashMap<Object, Object>());
+		virtual.connect();
+		Connections.getInstance().getVirtualConnections().put("virtual", (com.lorvazo.android.connection.Connection) virtual);
+		Connections.getInstance().send(up("virtual", 5));
+		byte[] sent = virtual.sent.poll(5, TimeUnit.SECONDS);
+		assertEquals(5, sent[6]);
+	}
+
+	@Test
+	public void downloadResumesAtItsOffset() throws Exception {
+		Backend backend = new Backend("1.0.9");
+		backend.start(0);
+		try {
+			byte[] apk = Backend.apk("app.apk");
+			File file = File.createTempFile("app", ".apk");
+			Files.write(file.toPath(), Arrays.copyOf(apk, 5000));
+			HttpDownloader_bak downloader = new HttpDownloader_bak(new URL("http://127.0.0.1:" + backend.getPort() + "/download/app.apk"),
+					RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+			DownloadResult result = downloader.download(5000, file.getPath());
+			assertEquals(1, result.getState());
+			assertEquals(apk.length - 5000, result.getOffset());
+			assertEquals(5000, backend.lastDownloadFrom);
+			assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		} finally {
+			backend.stop();
+		}
+	}
+
+	@Test
+	public void helpers() throws Exception {
+		// CRC16 poly 0x1021 init 0: "123456789" gives 0x31C3 (XMODEM)
+		assertEquals((short) 0x31C3, Crc.callCrc("123456789".getBytes()));
+		assertArrayEquals(new byte[] { 0x01, 0x1a, (byte) 0xff }, String2ByteUtil.byteAString2ByteA("11aff"));
+		assertArrayEquals(new byte[] { 0x1a, (byte) 0xff }, String2ByteUtil.byteAString2ByteA("1a,ff", ","));
+		assertEquals(5, String2ByteUtil.binStrToInt("101"));
+		assertEquals("1A FF", ByteBufferUtil.printlnByteArrayToUnsignHexString(new byte[] { 0x1a, (byte) 0xff }).trim().toUpperCase());
+
+		File zipFile = File.createTempFile("data", ".zip");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile));
+		zip.putNextEntry(new ZipEntry("maps/"));
+		zip.putNextEntry(new ZipEntry("maps/city.txt"));
+		zip.write("Jakarta".getBytes());
+		zip.close();
+		File out = Files.createTempDirectory("unzip").toFile();
+		UnZipUtil.getInstance().unzip(zipFile.getPath(), out.getPath());
+		assertEquals("Jakarta", new String(Files.readAllBytes(new File(out, "maps/city.txt").toPath())));
+
+		final BlockingQueue<String> ticks = new LinkedBlockingQueue<String>();
+		new Timer("one-shot").schedule(new TimerTask() {
+			public void run() {
+				ticks.add("once");
+			}
+		}, 50);
+		assertEquals("once", ticks.poll(5, TimeUnit.SECONDS));
+		Timer periodic = new Timer("periodic");
+		periodic.schedule(new TimerTask() {
+			public void run() {
+				ticks.add("tick");
+			}
+		}, 0, 50);
+		assertEquals("tick", ticks.poll(5, TimeUnit.SECONDS));
+		assertEquals("tick", ticks.poll(5, TimeUnit.SECONDS));
+		periodic.cancel();
+	}
+
+	@Test
+	public void nativeLibraries() {
+		JNI.init();
+		assertEquals(0, JNI.ioControl(IOControl.WRITE_BBRAM, 5, 77));
+		assertEquals(77, JNI.ioControl(IOControl.READ_BBRAM, 5));
+		JNI.ioControl(IOControl.DRIVER0_ON, 1);
+		assertEquals(1, JNI.ioControl(IOControl.DRIVER0_ON, -1));
+		assertEquals("860000000000001", JNI.stringControl(IOControl.WRITE_IMEI_MDTID, "860000000000001", 0));
+		assertEquals("860000000000001", JNI.stringControl(IOControl.READ_IMEI_MDTID, null, 0));
+		byte[] frame = new byte[4 * 2 * 2];
+		assertEquals(16, CameraJNI.takeUsbYuyvPicture(4, 2, frame));
+		assertEquals(16, frame[0]);
+		assertEquals((byte) 128, frame[1]);
+	}
+}
