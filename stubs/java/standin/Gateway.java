@@ -283,18 +283,17 @@ public class Gateway {
 			log("ack of 0x" + Integer.toHexString(b.getShort(14) & 0xffff).toUpperCase() + " flow " + (b.getShort(12) & 0xffff));
 			return;
 		}
+		if (msgId == 0x0B10) {
+			b.position(12 + 3);
+			int inner = b.getShort() & 0xffff;
+			log("0x" + Integer.toHexString(inner).toUpperCase() + " from " + s.driverId);
+			synchronized (this) {
+				passThrough(s, inner, b);
+			}
+			received.merge(inner, 1, Integer::sum);
+		}
+		// the platform's answer comes once the uplink has been acted on
 		s.send(0x8001, new Body().u16(flowId).u16(msgId).u8(0).get());
-		if (msgId != 0x0B10) {
-			log("0x" + Integer.toHexString(msgId) + " answered");
-			return;
-		}
-		b.position(12 + 3);
-		int inner = b.getShort() & 0xffff;
-		log("0x" + Integer.toHexString(inner).toUpperCase() + " from " + s.driverId);
-		received.merge(inner, 1, Integer::sum);
-		synchronized (this) {
-			passThrough(s, inner, b);
-		}
 	}
 
 	void passThrough(Session s, int inner, ByteBuffer b) throws IOException {

@@ -570,7 +570,10 @@ public class MongoTrackServer extends BasicServer
                 }
 
                 MongoCollection collection = db.getCollection(curCollectionName);
-                // getCollection never returns null: a day's first point creates the collection
+                // getCollection never returns null: a day's first point creates the collection,
+                // one save thread at a time
+                synchronized (MongoTrackServer.this)
+                {
                 if (!db.listCollectionNames().into(new java.util.ArrayList<String>()).contains(curCollectionName))
                 {
                     db.createCollection(curCollectionName);
@@ -580,6 +583,7 @@ public class MongoTrackServer extends BasicServer
                     collection.createIndex(new BasicDBObject("loc","2dsphere"));
                     collection.createIndex(new BasicDBObject(DEST_FLAG,1));
                     collection.createIndex(new BasicDBObject(TIME_FLAG,1));
+                }
                 }
 
                 if (collection != null)

@@ -123,8 +123,8 @@ public class CentreTest {
 
 		// logout from the centre: back to registration
 		harness.gateway.command("logout 0");
-		waitFor("the logout", 10, () -> !harness.connected("0812345") && !Global.getInstance().isLogin());
-		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("BlueBirdDriver", 0).getBoolean("register", true));
-		assertTrue(main.isFinishing());
+		waitFor("the logout", 10, () -> !harness.connected("0812345") && !Global.getInstance().isLogin()
+				&& !RuntimeEnvironment.getApplication().getSharedPreferences("BlueBirdDriver", 0).getBoolean("register", true)
+				&& main.isFinishing());
 	}
 }

@@ -69,7 +69,8 @@ public class LoginTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.logout_confirm), shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("the logout", 10, () -> !harness.connected("0812345") && !Global.getInstance().isLogin());
+		waitFor("the logout", 10, () -> !harness.connected("0812345") && !Global.getInstance().isLogin()
+				&& !RuntimeEnvironment.getApplication().getSharedPreferences("BlueBirdDriver", 0).getBoolean("register", true));
 		waitFor("the logout toast", 5, () -> main.getString(R.string.logout_user_operate).equals(ShadowToast.getTextOfLatestToast())
 				|| main.getString(R.string.logout_successful).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("BlueBirdDriver", 0).getBoolean("register", true));
