@@ -187,8 +187,9 @@ public class FtpUtil {
  	 * Demo of a download and then an upload, each on its own connection.
  	 */
  	public static void main(String[] args) {
-		String ftpip="192.168.0.22";
-		int ftpport = 21;
+		// -Dftp.host and -Dftp.port point the demo at another server
+		String ftpip=System.getProperty("ftp.host", "192.168.0.22");
+		int ftpport = Integer.getInteger("ftp.port", 21);
 		String ftpuser = "ftpuser";
 		String ftppswd = "<FTP_PASSWORD>";
 		
