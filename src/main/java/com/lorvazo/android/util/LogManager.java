@@ -10,5 +10,8 @@ public class LogManager {
     protected static List<String> logList = new ArrayList<String>();
 
     public static void addLog(String str) {
+        synchronized (logList) {
+            logList.add(str);
+        }
     }
 }
