@@ -46,9 +46,12 @@ import com.lorvazo.android.jni.IOControl;
 import com.lorvazo.android.jni.JNI;
 import com.lorvazo.android.pool.event.Event;
 import com.lorvazo.android.pool.event.EventPools;
+import com.lorvazo.android.pool.event.HTTPDownloadEvent;
+import com.lorvazo.android.pool.event.HTTPDownloadResultEvent;
 import com.lorvazo.android.util.ByteBufferUtil;
 import com.lorvazo.android.util.Crc;
 import com.lorvazo.android.util.DownloadResult;
+import com.lorvazo.android.util.HttpDownloadResult;
 import com.lorvazo.android.util.HttpDownloader_bak;
 import com.lorvazo.android.util.String2ByteUtil;
 import com.lorvazo.android.util.Timer;
@@ -248,6 +251,41 @@ public class FrameworkRestTest {
 			assertEquals(apk.length - 5000, result.getOffset());
 			assertEquals(5000, backend.lastDownloadFrom);
 			assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+
+			// the same through the download events: a request event in, a result event out
+			final BlockingQueue<Event> results = new LinkedBlockingQueue<Event>();
+			EventPools.getInstance().registerEventHandler("navigation", "", HTTPDownloadResultEvent.EVENT_ID, 5, new FrameworkCoreTest.RecordingHandler() {
+				public com.lorvazo.android.pool.event.EventHandler create0(Event event) {
+					return new FrameworkCoreTest.RecordingHandler() {
+						public com.lorvazo.android.pool.thread.ExecuteResult execute() {
+							results.add(event);
+							return null;
+						}
+					};
+				}
+			});
+			EventPools.getInstance().registerEventHandler("navigation", "", "HttpDownloadEvent", 5, new FrameworkCoreTest.RecordingHandler() {
+				public com.lorvazo.android.pool.event.EventHandler create0(Event event) {
+					return new FrameworkCoreTest.RecordingHandler() {
+						public com.lorvazo.android.pool.thread.ExecuteResult execute() {
+							HTTPDownloadEvent request = (HTTPDownloadEvent) event;
+							HTTPDownloadResultEvent done = new HTTPDownloadResultEvent();
+							done.setResult((HttpDownloadResult) new HttpDownloader_bak(request.getUrl(), RuntimeEnvironment.getApplication(),
+									new Handler(Looper.getMainLooper())).download(0, request.getCacheFile()));
+							EventPools.getInstance().broadcastEvent(done);
+							return null;
+						}
+					};
+				}
+			});
+			HTTPDownloadEvent request = new HTTPDownloadEvent();
+			request.setUrl(new URL("http://127.0.0.1:" + backend.getPort() + "/download/app.apk"));
+			File fresh = File.createTempFile("fresh", ".apk");
+			request.setCacheFile(fresh.getPath());
+			EventPools.getInstance().broadcastEvent(request);
+			HTTPDownloadResultEvent done = (HTTPDownloadResultEvent) results.poll(10, TimeUnit.SECONDS);
+			assertEquals(1, done.getResult().getState());
+			assertArrayEquals(apk, Files.readAllBytes(fresh.toPath()));
 		} finally {
 			backend.stop();
 		}
