@@ -24,12 +24,12 @@ class BasePluginLoader implements PluginLoader{
 	
 	private boolean init(String pluginListFile){
 		this.pluginListFile = pluginListFile ;
-		// The path always ends with File.pathSeparator. The output directory is derived from that
+		// The path always ends with File.separator. The output directory is derived from that
 		// form.
-		if(!pluginListFile.endsWith(File.pathSeparator)){
-			this.pluginListFile = this.pluginListFile + File.pathSeparator ;
+		if(!pluginListFile.endsWith(File.separator)){
+			this.pluginListFile = this.pluginListFile + File.separator ;
 		}
-		this.output = this.pluginListFile + "output" + File.pathSeparator ;
+		this.output = this.pluginListFile + "output" + File.separator ;
 		// The dex loader's parent is the system class loader. Any class missing from the dex is
 		// resolved only there.
 		this.loader = new DexClassLoader(this.pluginListFile, output, 
