@@ -26,14 +26,20 @@ import standin.Gateway;
  * ways to drive the app's screens. The app keeps its state in singletons, as on a device, so a
  * test class drives one app run.
  */
-public class AppHarness {
+public class AppHarness extends org.junit.rules.ExternalResource {
 
-	public final Backend backend;
+	private final String latestVersion;
+	public Backend backend;
 	/** the main screen of loggedInMainScreen */
 	public org.robolectric.android.controller.ActivityController<MainActivityGoogle> main;
-	public final Gateway gateway;
+	public Gateway gateway;
 
-	public AppHarness(String latestVersion) throws Exception {
+	public AppHarness(String latestVersion) {
+		this.latestVersion = latestVersion;
+	}
+
+	@Override
+	protected void before() throws Exception {
 		backend = new Backend(latestVersion);
 		gateway = new Gateway(backend);
 		gateway.start(0);
@@ -44,8 +50,13 @@ public class AppHarness {
 		Config.getInstance().getConfigMapping().put("service_info", base);
 	}
 
-	public void stop() throws Exception {
-		gateway.stop();
+	@Override
+	protected void after() {
+		try {
+			gateway.stop();
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+		}
 		backend.stop();
 	}
 

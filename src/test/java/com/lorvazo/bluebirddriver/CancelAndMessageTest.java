@@ -9,8 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +34,8 @@ import standin.Gateway;
 @RunWith(RobolectricTestRunner.class)
 public class CancelAndMessageTest {
 
-	private AppHarness harness;
-
-	@Before
-	public void start() throws Exception {
-		harness = new AppHarness("1.0.9");
-	}
-
-	@After
-	public void stop() throws Exception {
-		harness.stop();
-	}
+	@Rule
+	public AppHarness harness = new AppHarness("1.0.9");
 
 	private void currentOrder(MainActivityGoogle main, long id, String description) throws Exception {
 		Gateway.Order order = new Gateway.Order();

@@ -4,8 +4,7 @@ import static com.lorvazo.bluebirddriver.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +30,8 @@ import com.lorvazo.bluebirddriver.util.HttpConnectionUtil;
 @RunWith(RobolectricTestRunner.class)
 public class GpsTest {
 
-	private AppHarness harness;
-
-	@Before
-	public void start() throws Exception {
-		harness = new AppHarness("1.0.9");
-	}
-
-	@After
-	public void stop() throws Exception {
-		harness.stop();
-	}
+	@Rule
+	public AppHarness harness = new AppHarness("1.0.9");
 
 	@Test
 	public void locationReachesTheCurrentPosition() throws Exception {

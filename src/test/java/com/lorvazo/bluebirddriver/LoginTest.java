@@ -9,8 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +31,8 @@ import com.lorvazo.bluebirddriver.connection.GatewayConnection;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	private AppHarness harness;
-
-	@Before
-	public void start() throws Exception {
-		harness = new AppHarness("1.0.10");
-	}
-
-	@After
-	public void stop() throws Exception {
-		harness.stop();
-	}
+	@Rule
+	public AppHarness harness = new AppHarness("1.0.10");
 
 	private int received(int id) {
 		return harness.gateway.received.getOrDefault(id, 0);

@@ -8,8 +8,7 @@ import static com.lorvazo.bluebirddriver.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,8 @@ import com.lorvazo.bluebirddriver.util.HttpConnectionUtil;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 
-	private AppHarness harness;
-
-	@Before
-	public void start() throws Exception {
-		harness = new AppHarness("1.0.9");
-	}
-
-	@After
-	public void stop() throws Exception {
-		harness.stop();
-	}
+	@Rule
+	public AppHarness harness = new AppHarness("1.0.9");
 
 	private static String errorAfter(Activity a, String workId, String password) throws Exception {
 		type(a, R.id.tv_error_msg, "");

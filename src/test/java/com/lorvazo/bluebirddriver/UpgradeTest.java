@@ -14,8 +14,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,17 +42,8 @@ import standin.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 
-	private AppHarness harness;
-
-	@Before
-	public void start() throws Exception {
-		harness = new AppHarness("1.0.10");
-	}
-
-	@After
-	public void stop() throws Exception {
-		harness.stop();
-	}
+	@Rule
+	public AppHarness harness = new AppHarness("1.0.10");
 
 	static AlertDialog upgradeDialog() throws Exception {
 		waitFor("the upgrade dialog", 15, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
