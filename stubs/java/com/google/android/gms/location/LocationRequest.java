@@ -8,7 +8,6 @@ public class LocationRequest {
 	public static final int PRIORITY_HIGH_ACCURACY = 100;
 
 	private long interval;
-	private int priority;
 
 	public static LocationRequest create() {
 		return new LocationRequest();
@@ -24,7 +23,6 @@ public class LocationRequest {
 	}
 
 	public LocationRequest setPriority(int priority) {
-		this.priority = priority;
 		return this;
 	}
 
@@ -32,7 +30,4 @@ public class LocationRequest {
 		return interval;
 	}
 
-	public int getPriority() {
-		return priority;
-	}
 }

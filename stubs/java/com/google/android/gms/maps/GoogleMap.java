@@ -50,14 +50,6 @@ public class GoogleMap {
 		}
 	}
 
-	public LatLng getCameraTarget() {
-		return target;
-	}
-
-	public float getCameraZoom() {
-		return zoom;
-	}
-
 	/**
 	 * The callback runs once the map's view has been laid out.
 	 */

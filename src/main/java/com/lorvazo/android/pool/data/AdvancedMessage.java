@@ -14,12 +14,4 @@ public class AdvancedMessage<E> {
 		this.message = message;
 		this.data = data;
 	}
-
-	public Message getMessage() {
-		return message;
-	}
-
-	public E getData() {
-		return data;
-	}
 }

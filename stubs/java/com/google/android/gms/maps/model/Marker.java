@@ -6,13 +6,9 @@ package com.google.android.gms.maps.model;
 public class Marker {
 
 	private LatLng position;
-	private final BitmapDescriptor icon;
-	private final String title;
 
 	public Marker(MarkerOptions options) {
 		position = options.position;
-		icon = options.icon;
-		title = options.title;
 	}
 
 	public LatLng getPosition() {
@@ -23,11 +19,4 @@ public class Marker {
 		this.position = position;
 	}
 
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
-	public String getTitle() {
-		return title;
-	}
 }
