@@ -329,6 +329,18 @@ public class FrameworkRestTest {
 	}
 
 	@Test
+	public void logWrittenToTheSdCard() throws Exception {
+		// the device's SD card folder, as LogUtil names it
+		File log = new File("/mnt/sdcard/r600_log.txt");
+		log.getParentFile().mkdirs();
+		long before = log.length();
+		com.lorvazo.android.util.LogUtil.writeLogToSDCard("120000", new java.util.Date(0), "gps lost\n");
+		String text = new String(Files.readAllBytes(log.toPath()));
+		assertEquals("120000 " + new java.text.SimpleDateFormat("yy-MM-dd HH:mm:ss").format(new java.util.Date(0)) + " gps lost\n",
+				text.substring((int) before));
+	}
+
+	@Test
 	public void nativeLibraries() {
 		JNI.init();
 		assertEquals(0, JNI.ioControl(IOControl.WRITE_BBRAM, 5, 77));
