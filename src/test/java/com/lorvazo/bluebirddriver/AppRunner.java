@@ -40,8 +40,9 @@ public class AppRunner {
 
 	@Test
 	public void run() throws Exception {
-		long end = System.currentTimeMillis() + Long.getLong("run.seconds", 20) * 1000;
 		show(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+		// counted from the first screen, since the first picture takes a while
+		long end = System.currentTimeMillis() + Long.getLong("run.seconds", 20) * 1000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
