@@ -92,8 +92,14 @@ public class FrameworkPartsTest {
 		File points = File.createTempFile("points", ".xml");
 		Files.write(points.toPath(), ("<points><access-point imp_class='" + MeterAccessPoint.class.getName() + "'/></points>").getBytes());
 		PluginManager.getInstance().loadAccessPoints(points.getPath());
-		PluginManager.getInstance().installPlugin(new FarePlugin());
+		File list = File.createTempFile("plugins", ".xml");
+		Files.write(list.toPath(), ("<plug-ins><plug-in entry_class='" + FarePlugin.class.getName() + "'/></plug-ins>").getBytes());
+		PluginManager.getInstance().loadInPlugins(list.getPath());
 		assertEquals(1, MeterAccessPoint.plugged.size());
+		// the same identification again: plugged, but listed once
+		PluginManager.getInstance().loadOutPlugins(list.getPath());
+		assertEquals(2, MeterAccessPoint.plugged.size());
+		assertEquals(1, PluginManager.getInstance().installedPlugins("meter").size());
 
 		MeterActivity activity = Robolectric.buildActivity(MeterActivity.class).setup().get();
 		assertEquals(1, activity.plugins().size());

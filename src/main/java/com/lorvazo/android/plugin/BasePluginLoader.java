@@ -30,10 +30,10 @@ class BasePluginLoader implements PluginLoader{
 			this.pluginListFile = this.pluginListFile + File.separator ;
 		}
 		this.output = this.pluginListFile + "output" + File.separator ;
-		// The dex loader's parent is the system class loader. Any class missing from the dex is
-		// resolved only there.
+		// The dex loader's parent is the framework's own class loader, so plugin classes see
+		// Plugin and the application's classes.
 		this.loader = new DexClassLoader(this.pluginListFile, output, 
-				null, ClassLoader.getSystemClassLoader()) ;
+				null, BasePluginLoader.class.getClassLoader()) ;
 		return true ;
 	}
 
