@@ -133,6 +133,25 @@ public class FrameworkCoreTest {
 		assertEquals(1, messages.size());
 		assertEquals(8L, messages.get(0).getValue("seq"));
 		assertEquals("000102", messages.get(0).getValue("time"));
+
+		// A loop in a loop: each count under its own prefix, keys v<row><cell> both ways.
+		Message grid = new Message();
+		grid.setHeader(new MessageHeader());
+		grid.setTail(new MessageTail());
+		grid.setMessageId(0x0002);
+		grid.putValue("rows", 2);
+		grid.putValue("cells0", 1);
+		grid.putValue("v00", 5);
+		grid.putValue("cells1", 2);
+		grid.putValue("v10", 6);
+		grid.putValue("v11", 7);
+		byte[] frame = parser.encode(grid);
+		assertArrayEquals(new byte[] { 8, 0, 2, 2, 1, 5, 2, 6, 7 }, frame);
+		for (int i = 0; i < 2; i++) {
+			Message decoded = parser.parse(frame).get(0);
+			assertEquals(5, decoded.getValue("v00"));
+			assertEquals(7, decoded.getValue("v11"));
+		}
 	}
 
 	@Test

@@ -121,10 +121,6 @@ public abstract class ByteADecoder {
 					for (int i = 0; i < c.loopList.size(); i++) {
 						ProtocolColumn lc = c.loopList.get(i);
 
-						if (prefix != null) {
-							String name = lc.name;
-							lc.name = name + prefix;
-						}
 						String newPrefix = null;
 						if (prefix != null) {
 							// Prefixes nest by appending indexes. For example, outer iteration "0"
@@ -166,10 +162,6 @@ public abstract class ByteADecoder {
 					for (int i = 0; i < c.loopList.size(); i++) {
 						ProtocolColumn lc = c.loopList.get(i);
 
-						if (prefix != null) {
-							String name = lc.name;
-							lc.name = name + prefix;
-						}
 						String newPrefix = null;
 						if (prefix != null) {
 							newPrefix = prefix + String.valueOf(k);

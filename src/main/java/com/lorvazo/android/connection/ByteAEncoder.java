@@ -75,8 +75,8 @@ public abstract class ByteAEncoder {
 					// decoder stores it.
 					loopNumber = Integer.parseInt(ht.getValue(prefix == null ? c.name : c.name + prefix).toString());
 				} else {
-					// A counted loop looks up its count without the prefix.
-					loopNumber = Integer.parseInt(ht.getValue(c.referenceName).toString());
+					// A counted loop looks up its count under the same prefix, as the decoder does.
+					loopNumber = Integer.parseInt(ht.getValue(prefix == null ? c.referenceName : c.referenceName + prefix).toString());
 				}
 				for (int j = 0; j < loopNumber; j++) {
 					// Iteration j appends j to the prefix. For example, prefix "1" and j=2 give
