@@ -11,10 +11,6 @@ public class Marker {
 		position = options.position;
 	}
 
-	public LatLng getPosition() {
-		return position;
-	}
-
 	public void setPosition(LatLng position) {
 		this.position = position;
 	}
