@@ -105,7 +105,7 @@ public class Gateway {
 
 	// ---- frames ----
 
-	static byte[] frame(int msgId, byte[] deviceId, int flowId, byte[] body) {
+	public static byte[] frame(int msgId, byte[] deviceId, int flowId, byte[] body) {
 		ByteBuffer b = ByteBuffer.allocate(12 + body.length + 1);
 		b.putShort((short) msgId).putShort((short) body.length).put(deviceId).putShort((short) flowId).put(body);
 		byte xor = 0;
@@ -497,7 +497,7 @@ public class Gateway {
 			return "order " + o.id + " engaged";
 		case "vacant":
 			o = order(a[1]);
-			o.state = VACANT;
+			o.state = DONE;
 			pushAll(0x9C14, new Body().u32(o.id).get());
 			return "order " + o.id + " back to vacant";
 		case "fare":

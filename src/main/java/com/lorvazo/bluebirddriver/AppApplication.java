@@ -53,6 +53,11 @@ public class AppApplication extends Application {
         return app;
     }
 
+    /** the GPS listener registered last, or null before GPS is started */
+    public static GPSListener getGpsListener() {
+        return listener;
+    }
+
     public List<Activity> activityList = new ArrayList<Activity>();
 
     private WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();

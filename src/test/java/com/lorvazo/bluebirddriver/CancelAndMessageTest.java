@@ -107,11 +107,14 @@ public class CancelAndMessageTest {
 		unanswered.finish();
 		harness.main.pause().resume();
 
-		// A9
+		// A9, with an order current: the message leaves it current and out of the cancelled ones
+		currentOrder(main, 703, "Senayan gate 5");
 		harness.gateway.command("msg Notice Road closed on Jalan Thamrin");
 		Activity message = Robolectric.buildActivity(OrderCancelConfirmActivity.class, next(OrderCancelConfirmActivity.class)).setup().get();
 		assertEquals("Notice", text(message, R.id.tv_title));
 		assertEquals("Road closed on Jalan Thamrin", text(message, R.id.tv_content));
+		assertEquals(703, Global.getInstance().getCurrentOrder().getOrderId());
+		assertTrue(stateInHistory(main, 703) != 1);
 		click(message, R.id.btn_ok);
 		assertTrue(message.isFinishing());
 	}

@@ -14,8 +14,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.lorvazo.android.pool.data.DataPools;
+import com.lorvazo.bluebirddriver.activity.MainActivityGoogle;
 import com.lorvazo.bluebirddriver.activity.MenuActivity;
 import com.lorvazo.bluebirddriver.data.GPS;
 import com.lorvazo.bluebirddriver.data.UserInfo;
@@ -44,8 +46,7 @@ public class GpsTest {
 		HttpConnectionUtil.getInstance().login();
 		waitFor("the GPS data request", 15, () -> harness.gateway.received.getOrDefault(0x1C02, 0) >= 1);
 
-		// a provider change registers the app's GPS listener (Robolectric refuses the GpsStatus
-		// calls whatever the target SDK, so the main screen's repeated registration is left out)
+		// a provider change registers the app's GPS listener
 		AppApplication.getApplication().sendBroadcast(new Intent(GpsProviderChangedReceiver.PROVIDERS_CHANGED));
 		waitFor("the GPS listener", 5, () -> !shadowOf(locations).getLocationUpdateListeners().isEmpty());
 
@@ -64,5 +65,17 @@ public class GpsTest {
 		// 10 m/s is 36 km/h
 		assertEquals(36.0, gps.getSpeed(), 0.1);
 		waitFor("the GPS data stop", 10, () -> harness.gateway.received.getOrDefault(0x1C03, 0) >= 1);
+
+		// the main screen, created and resumed with GPS running, does not start it again
+		Global.getInstance().setLogin(true);
+		Robolectric.buildActivity(MainActivityGoogle.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		int starts = 0;
+		for (Intent sent : shadowOf(AppApplication.getApplication()).getBroadcastIntents()) {
+			if (GpsProviderChangedReceiver.PROVIDERS_CHANGED.equals(sent.getAction())) {
+				starts++;
+			}
+		}
+		assertEquals(1, starts);
 	}
 }

@@ -61,6 +61,7 @@ public class OrderFlowTest {
 		assertTrue(text(bid, R.id.EditText2).endsWith("Grand Indonesia lobby"));
 		assertTrue(text(bid, R.id.EditText1).startsWith(bid.getString(R.string.wanted_time_date)));
 		assertTrue(visible(bid, R.id.tv_epay));
+		assertEquals(bid.getString(R.string.epay), text(bid, R.id.tv_epay));
 		harness.gateway.command("order 602 2 -6.17 106.86 1 0822 Monas north");
 		waitFor("the queued dispatch", 10, () -> !BidQueueUtil.getInstance().empty());
 
@@ -102,6 +103,11 @@ public class OrderFlowTest {
 		harness.gateway.command("engage 602");
 		waitFor("the engaged panel", 10, () -> visible(main, R.id.des_navigation) && visible(main, R.id.enage_passcode_extra));
 		assertEquals(destination, text(main, R.id.tvdes_detail));
+		// a destination changed while engaged is kept signed, as destination navigation reads it
+		harness.gateway.command("dest 602 -6.1256 106.6559 Soekarno-Hatta");
+		waitFor("the new destination", 10, () -> text(main, R.id.tvdes_detail).endsWith("Soekarno-Hatta"));
+		assertEquals(-6.1256, main.getSharedPreferences("deslonglati", 0).getLong("Debuslatitude", 0) / 600000.0, 1e-4);
+		assertEquals(106.6559, main.getSharedPreferences("deslonglati", 0).getLong("Debuslongitude", 0) / 600000.0, 1e-4);
 
 		click(main, R.id.btn_enage_passcode);
 		AlertDialog passcode = ShadowAlertDialog.getLatestAlertDialog();

@@ -22,6 +22,7 @@ import com.lorvazo.bluebirddriver.activity.AboutActivity;
 import com.lorvazo.bluebirddriver.activity.HistoryActivity;
 import com.lorvazo.bluebirddriver.activity.MenuActivity;
 import com.lorvazo.bluebirddriver.activity.SettingActivity;
+import com.lorvazo.bluebirddriver.data.UserInfo;
 import com.lorvazo.bluebirddriver.util.SoftwareVersionManager;
 import com.lorvazo.bluebirddriver.view.SwitchButton;
 
@@ -69,6 +70,12 @@ public class ScreensTest {
 		click(settings, R.id.btn_change);
 		waitFor("the password answer", 10, () -> result(settings, R.id.tv_result_msg2).equals(settings.getString(R.string.setting_tv_result_successfully)));
 		assertEquals("newpw", harness.backend.driverPassword("0812345"));
+		// the new password is kept: the next login sends it and the current-password check takes it
+		assertEquals("newpw", UserInfo.getInstance().getPassword());
+		type(settings, R.id.et_current_password, "newpw");
+		type(settings, R.id.et_retype_password, "other");
+		click(settings, R.id.btn_change);
+		assertEquals(settings.getString(R.string.error_two_password_not_equals), result(settings, R.id.tv_result_msg2));
 
 		// A15
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();

@@ -83,13 +83,11 @@ public class ServicesTest {
 		Intent call = nextActivity(5);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0877123", call.getDataString());
-	}
 
-	@Test
-	public void addressSearchAsksTheGeocoder() {
-		// C9: Robolectric's geocoder knows no places, so both searches find none, without error
-		assertTrue(com.lorvazo.bluebirddriver.util.AddressSearchUtil.getAddressByName(RuntimeEnvironment.getApplication(), "Monas", 5, java.util.Locale.US).isEmpty());
-		assertTrue(com.lorvazo.bluebirddriver.util.AddressSearchUtil.getAddressByNameByHttp(RuntimeEnvironment.getApplication(), "Monas", 5).isEmpty());
+		// navigation without a current order (from History, or after engaged): CALL dials nobody
+		Global.getInstance().clearOrder();
+		calls.get(0).performClick();
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

@@ -78,8 +78,10 @@ public class OrderCancelConfirmActivity extends BaseActivity {
 			e.printStackTrace();
 		}  
 		// Must follow initViews. finishOrder clears the global current order, but the currentOrder
-		// field captured above still holds it.
-		finishOrder();
+		// field captured above still holds it. A server message leaves the order as it is.
+		if(uiType==TYPE_ORCER_CANCEL_CONFIRM){
+			finishOrder();
+		}
 	}
 	/**
 	 * 结束订单，将未完成的订单变成已完成

@@ -17,6 +17,7 @@ import com.lorvazo.bluebirddriver.Global;
 import com.lorvazo.bluebirddriver.R;
 import com.lorvazo.bluebirddriver.activity.base.BaseActivity;
 import com.lorvazo.bluebirddriver.connection.FlowIdUtil;
+import com.lorvazo.bluebirddriver.data.UserInfo;
 import com.lorvazo.bluebirddriver.util.PassThroughMessageUtil;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener{
@@ -46,6 +47,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private static int updatePhoneFlowId;
     private static int updatePasswordFlowId;
     private static String tempPhoneNumber = "";
+    private static String tempPassword = "";
 
     Handler handler = new LocalHandler();
 
@@ -130,6 +132,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             handler.sendEmptyMessage(ERROR_TWO_PASSWORD_NOT_EQUALS);
         }else{
             Message msg = PassThroughMessageUtil.getInstance().buildUpdatePhonePassword(OPERATE_UPDATE_PASSWORD, null, etRetypePassword.getText().toString());
+            tempPassword = etRetypePassword.getText().toString();
             updatePasswordFlowId = FlowIdUtil.getInstance().nextFlowId();
             msg.getHeader().putValue("flowId", updatePasswordFlowId);
             try {
@@ -188,6 +191,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     changeResult2(getResources().getString(R.string.error_password_is_null));
                     break;
                 case RESPONSE_UPDATE_PASSWORD:
+                    AppApplication.getApplication().getSharedPreferences("BlueBirdDriver", 0).edit().putString("password", tempPassword).commit();
+                    UserInfo.getInstance().setPassword(tempPassword);
                     changeResult2(getResources().getString(R.string.setting_tv_result_successfully));
                     break;
                 case ERROR_TWO_PASSWORD_NOT_EQUALS:

@@ -13,8 +13,8 @@ import com.lorvazo.bluebirddriver.Global;
 import com.lorvazo.bluebirddriver.data.HistoryListItem;
 
 /**
- * Applies a new destination to the current order, stores the raw values in preferences and tells
- * the current screen.
+ * Applies a new destination to the current order, stores the signed values in preferences and
+ * tells the current screen.
  */
 public class ModifyDes_9C10_Handler extends BlueBirdEventHandler {	
 	private HistoryListItem item = null;
@@ -61,14 +61,13 @@ public class ModifyDes_9C10_Handler extends BlueBirdEventHandler {
 			Global.getInstance().setCurrentOrder(currentOrder);
 		}
 		
-		// The stored values are the raw ones, taken before regainValue and the sign flags are
-		// applied.
+		// The stored values are signed, as the order's own: regainValue and the sign flags applied.
 		mySharedPreferences = AppApplication.getApplication().getSharedPreferences("deslonglati", Activity.MODE_PRIVATE); 
 		    //实例化SharedPreferences对象   
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 		    //实例化SharedPreferences.Editor对象   
-		editor.putLong("Debuslongitude", deslongitude);
-		editor.putLong("Debuslatitude", deslatitude);
+		editor.putLong("Debuslongitude", regainValue(deslongitude)*deslongitudeFlag);
+		editor.putLong("Debuslatitude", regainValue(deslatitude)*deslatitudeFlag);
 		editor.putString("DesDescription", desDescription);
 		editor.commit();
 		

@@ -15,7 +15,7 @@ public class GpsProviderChangedReceiver extends BroadcastReceiver {
 	private static GPSListener listener = null;
 	
 	public static boolean isStarted() {
-		return listener != null;
+		return AppApplication.getGpsListener() != null;
 	}
 	
 	private Criteria getCriteria(){

@@ -31,6 +31,7 @@ import com.lorvazo.bluebirddriver.AppApplication;
 import com.lorvazo.bluebirddriver.Global;
 import com.lorvazo.bluebirddriver.R;
 import com.lorvazo.bluebirddriver.activity.MainActivityGoogle;
+import com.lorvazo.bluebirddriver.data.HistoryListItem;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -196,7 +197,11 @@ public class FloatViewService extends Service {
 		call.setLayoutParams(menuLLParameter);
 		call.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-            	String phone = "tel:" + Global.getInstance().getCurrentOrder().getPassengerPhoneNumber();
+            	HistoryListItem order = Global.getInstance().getCurrentOrder();
+            	if (order == null) {
+            		return;
+            	}
+            	String phone = "tel:" + order.getPassengerPhoneNumber();
             	Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse(phone));
             	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             	startActivity(intent);
