@@ -28,6 +28,8 @@ import org.junit.Test;
 import com.lorvazo.base.InfoContainer;
 import com.lorvazo.server.ServerContainer;
 import com.lorvazo.track.TrackFilter;
+import com.lorvazo.track.TrackIO;
+import com.lorvazo.track.TrackLocationFilter;
 import com.lorvazo.util.pool.db.DbConnPool;
 import com.lorvazo.util.pool.db.redis.IRedisObserver;
 import com.lorvazo.util.pool.db.redis.RedisConnClusterServer;
@@ -140,7 +142,10 @@ public class DataServersTest {
 		day.add(Calendar.MINUTE, 10);
 		Date t3 = day.getTime();
 		for (Date t : new Date[] { t3, t1, t2 }) {
-			assertTrue(track.addTrack(point("B1001", 106.8 + t.getTime() % 100000 / 1e7, -6.2, t), (ok, info, code) -> codes.add(code)));
+			InfoContainer p = point("B1001", 106.8 + t.getTime() % 100000 / 1e7, -6.2, t);
+			// the middle point has no GPS fix
+			p.setInfo(TrackIO.DEST_LOCATE_FLAG, t == t2 ? 1 : 0);
+			assertTrue(track.addTrack(p, (ok, info, code) -> codes.add(code)));
 		}
 		assertFalse(track.addTrack(point("B1001", 190, -6.2, t1), (ok, info, code) -> codes.add(code)));
 		new MongoTrackServer().addTrack(point("B1001", 106.8, -6.2, t1), (ok, info, code) -> codes.add(code));
@@ -155,10 +160,11 @@ public class DataServersTest {
 		query.setInfo(MongoTrackServer.DEST_FLAG, "B1001");
 		query.setInfo(MongoTrackServer.Q_START_TIME_FLAG, new Date(t1.getTime() - 60000));
 		query.setInfo(MongoTrackServer.Q_END_TIME_FLAG, new Date(t3.getTime() + 60000));
-		List<?> points = track.queryTrackInfo(query, data -> TrackFilter.CONTINUE_FLAG);
-		assertEquals(3, points.size());
+		// the location filter drops the point without a fix
+		List<?> points = track.queryTrackInfo(query, new TrackLocationFilter());
+		assertEquals(2, points.size());
 		assertEquals(t1, ((InfoContainer) points.get(0)).getDate(MongoTrackServer.TIME_FLAG));
-		assertEquals(t3, ((InfoContainer) points.get(2)).getDate(MongoTrackServer.TIME_FLAG));
+		assertEquals(t3, ((InfoContainer) points.get(1)).getDate(MongoTrackServer.TIME_FLAG));
 		assertEquals(-6.2, ((InfoContainer) points.get(1)).getDouble(MongoTrackServer.LA_FLAG), 1e-9);
 		// a filter that stops at the first point
 		assertEquals(1, track.queryTrackInfo(query, data -> TrackFilter.BREAK_FLAG).size());

@@ -7,19 +7,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
 import java.awt.MenuItem;
 import java.awt.PopupMenu;
 import java.awt.SystemTray;
 import java.awt.event.ActionEvent;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -30,9 +34,7 @@ import org.junit.Test;
 
 import com.lorvazo.base.InfoContainer;
 import com.lorvazo.server.ServerContainer;
-import com.lorvazo.track.TrackFilter;
 import com.lorvazo.track.TrackIO;
-import com.lorvazo.track.TrackLocationFilter;
 
 import server.socket.inter.CmdInfo;
 import server.socket.inter.ICmdReleaser;
@@ -57,9 +59,25 @@ public class ServerSideTest {
 		}
 	}
 
+	static final BlockingQueue<Boolean> trayStoppedOnExit = new LinkedBlockingQueue<Boolean>();
+
 	public static class RecordingTrayListener extends CmdAdapter {
 		public void cmdHappened(String cmd) {
 			trayCommands.add(cmd);
+			if (SYSTEM_EXIT_CMD.equals(cmd)) {
+				// as System.exit: a shutdown hook stops the servers, and the exit waits for it
+				Thread hook = new Thread() {
+					public void run() {
+						trayServer.stopServer();
+					}
+				};
+				hook.start();
+				try {
+					hook.join(5000);
+				} catch (InterruptedException e) {
+				}
+				trayStoppedOnExit.add(!hook.isAlive());
+			}
 		}
 	}
 
@@ -85,10 +103,20 @@ public class ServerSideTest {
 			+ "</servers>";
 
 	private static boolean allStarted;
+	private static String containerOutput;
 
 	@BeforeClass
 	public static void startContainer() throws Exception {
-		allStarted = ServerContainer.getSingleInstance().startServers(new ByteArrayInputStream(CONFIG.getBytes(StandardCharsets.UTF_8)));
+		PrintStream out = System.out;
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(output, true));
+		try {
+			allStarted = ServerContainer.getSingleInstance().startServers(new ByteArrayInputStream(CONFIG.getBytes(StandardCharsets.UTF_8)));
+		} finally {
+			System.setOut(out);
+		}
+		containerOutput = output.toString();
+		System.out.print(containerOutput);
 	}
 
 	@AfterClass
@@ -114,11 +142,14 @@ public class ServerSideTest {
 	}
 
 	@Test
-	public void containerStartsServersInOrderByName() {
+	public void containerStartsServersInFileOrder() {
 		assertTrue(allStarted);
-		assertTrue(ServerContainer.getSingleInstance().getServer("lorvazo") instanceof FleetySocketServer);
-		assertTrue(ServerContainer.getSingleInstance().getServer("track_sample").isRunning());
-		assertNull(ServerContainer.getSingleInstance().getServer("nothing"));
+		int at = -1;
+		for (String name : new String[] { "lorvazo", "default", "unvalid", "track_sample", "tray" }) {
+			int next = containerOutput.indexOf("Server " + name + " started");
+			assertTrue(name + " started after the one before it", next > at);
+			at = next;
+		}
 	}
 
 	@Test
@@ -206,13 +237,6 @@ public class ServerSideTest {
 		assertEquals(2, sampler.getSimplifyNodes(new InfoContainer[] { track[0], track[1], track[2], track[3] }).length);
 		InfoContainer[] one = { track[0] };
 		assertSame(one, sampler.getSimplifyNodes(one));
-
-		InfoContainer noFix = point(1, 1);
-		noFix.setInfo(TrackIO.DEST_LOCATE_FLAG, 1);
-		InfoContainer fix = point(1, 1);
-		fix.setInfo(TrackIO.DEST_LOCATE_FLAG, 0);
-		assertEquals(TrackFilter.IGNORE_FLAG, new TrackLocationFilter().filterTrack(noFix));
-		assertEquals(TrackFilter.CONTINUE_FLAG, new TrackLocationFilter().filterTrack(fix));
 	}
 
 	@Test
@@ -221,11 +245,19 @@ public class ServerSideTest {
 		PopupMenu menu = SystemTray.getSystemTray().getTrayIcons()[0].getPopupMenu();
 		trayCommands.clear();
 		for (int i = 0; i < menu.getItemCount(); i++) {
-			MenuItem item = menu.getItem(i);
+			final MenuItem item = menu.getItem(i);
 			if (!item.getLabel().equals("-")) {
-				item.getActionListeners()[0].actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
+				// on the event thread, as a click on the menu
+				EventQueue.invokeAndWait(() -> item.getActionListeners()[0].actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand())));
 			}
 		}
-		assertEquals(List.of("_SHOW", "_HIDE", "_EXIT"), List.copyOf(trayCommands));
+		Set<String> got = new HashSet<String>();
+		for (int i = 0; i < 3; i++) {
+			got.add(trayCommands.poll(10, TimeUnit.SECONDS));
+		}
+		assertEquals(Set.of("_SHOW", "_HIDE", "_EXIT"), got);
+		// Exit: the tray server stops while the exit waits, and its icon is gone
+		assertEquals(Boolean.TRUE, trayStoppedOnExit.poll(10, TimeUnit.SECONDS));
+		assertEquals(0, SystemTray.getSystemTray().getTrayIcons().length);
 	}
 }

@@ -5,6 +5,7 @@ import com.lorvazo.base.InfoContainer;
 import com.lorvazo.server.BasicServer;
 import com.lorvazo.server.ServerContainer;
 import com.lorvazo.track.TrackFilter;
+import com.lorvazo.track.TrackIO;
 import com.lorvazo.util.pool.db.mongo.MongoConnPoolServer;
 import com.lorvazo.util.pool.thread.ITask;
 import com.lorvazo.util.pool.thread.ThreadPool;
@@ -547,6 +548,7 @@ public class MongoTrackServer extends BasicServer
             if (trackInfo.getInfo(OIL_FLAG) != null)
                 doc.put(OIL_FLAG,trackInfo.getDouble(OIL_FLAG));
             doc.put(DIR_FLAG,trackInfo.getInteger(DIR_FLAG));
+            doc.put(TrackIO.DEST_LOCATE_FLAG,trackInfo.getInteger(TrackIO.DEST_LOCATE_FLAG));
             // record_time is the moment of insertion, separate from the device's gps_time.
             doc.put(RECORD_FLAG,new Date());
 
@@ -574,16 +576,16 @@ public class MongoTrackServer extends BasicServer
                 // one save thread at a time
                 synchronized (MongoTrackServer.this)
                 {
-                if (!db.listCollectionNames().into(new java.util.ArrayList<String>()).contains(curCollectionName))
-                {
-                    db.createCollection(curCollectionName);
-                    collection = db.getCollection(curCollectionName);
-                    // These are the indexes the $near query on loc and the dest and time lookups
-                    // depend on.
-                    collection.createIndex(new BasicDBObject("loc","2dsphere"));
-                    collection.createIndex(new BasicDBObject(DEST_FLAG,1));
-                    collection.createIndex(new BasicDBObject(TIME_FLAG,1));
-                }
+                    if (!db.listCollectionNames().into(new ArrayList<String>()).contains(curCollectionName))
+                    {
+                        db.createCollection(curCollectionName);
+                        collection = db.getCollection(curCollectionName);
+                        // These are the indexes the $near query on loc and the dest and time lookups
+                        // depend on.
+                        collection.createIndex(new BasicDBObject("loc","2dsphere"));
+                        collection.createIndex(new BasicDBObject(DEST_FLAG,1));
+                        collection.createIndex(new BasicDBObject(TIME_FLAG,1));
+                    }
                 }
 
                 if (collection != null)

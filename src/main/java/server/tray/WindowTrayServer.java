@@ -6,6 +6,8 @@ import java.awt.PopupMenu;
 import java.awt.SystemTray;
 import java.awt.Toolkit;
 import java.awt.TrayIcon;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +30,12 @@ public class WindowTrayServer extends BasicServer {
 		}
 		try {
 			Object para = getPara("listener");
-			List<?> names = para instanceof List ? (List<?>) para : para == null ? new ArrayList<Object>() : List.of(para);
+			List<Object> names = new ArrayList<Object>();
+			if (para instanceof List) {
+				names.addAll((List<?>) para);
+			} else if (para != null) {
+				names.add(para);
+			}
 			for (Object name : names) {
 				ICmdListener listener = (ICmdListener) Class.forName(name.toString()).getDeclaredConstructor().newInstance();
 				listener.setTrayServer(this);
@@ -56,7 +63,16 @@ public class WindowTrayServer extends BasicServer {
 	private MenuItem menuItem(String label, final String cmd) {
 		MenuItem item = new MenuItem(label);
 		item.setActionCommand(cmd);
-		item.addActionListener(e -> sendCmd(e.getActionCommand()));
+		item.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				// off the event thread: an exit's shutdown hook removes the icon, which needs that thread
+				new Thread("TrayCmd-" + cmd) {
+					public void run() {
+						sendCmd(cmd);
+					}
+				}.start();
+			}
+		});
 		return item;
 	}
 

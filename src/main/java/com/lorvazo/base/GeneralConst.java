@@ -16,7 +16,13 @@ public class GeneralConst
 
         private DayFormat(final String pattern)
         {
-            format = ThreadLocal.withInitial(() -> new SimpleDateFormat(pattern));
+            format = new ThreadLocal<SimpleDateFormat>()
+            {
+                protected SimpleDateFormat initialValue()
+                {
+                    return new SimpleDateFormat(pattern);
+                }
+            };
         }
 
         public String format(Date date)

@@ -88,7 +88,13 @@ public class ServerContainer
     {
         InputStream in = args.length > 0 ? new FileInputStream(new File(args[0]))
                 : ServerContainer.class.getResourceAsStream("/server_config.xml");
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> getSingleInstance().stopServers()));
+        Runtime.getRuntime().addShutdownHook(new Thread()
+        {
+            public void run()
+            {
+                getSingleInstance().stopServers();
+            }
+        });
         try
         {
             getSingleInstance().startServers(in);

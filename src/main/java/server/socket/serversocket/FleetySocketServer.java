@@ -38,7 +38,15 @@ public class FleetySocketServer extends BasicServer
             reader = (ICmdReader) Class.forName(getStringPara("reader")).getDeclaredConstructor().newInstance();
             reader.init(this);
             Object para = getPara("releaser");
-            List<?> names = para instanceof List ? (List<?>) para : para == null ? new ArrayList<Object>() : List.of(para);
+            List<Object> names = new ArrayList<Object>();
+            if (para instanceof List)
+            {
+                names.addAll((List<?>) para);
+            }
+            else if (para != null)
+            {
+                names.add(para);
+            }
             for (Object name : names)
             {
                 ICmdReleaser releaser = (ICmdReleaser) Class.forName(name.toString()).getDeclaredConstructor().newInstance();
@@ -58,7 +66,13 @@ public class FleetySocketServer extends BasicServer
             return false;
         }
         isRunning = true;
-        worker = new Thread(this::serve, "FleetySocketServer-" + getServerName());
+        worker = new Thread(new Runnable()
+        {
+            public void run()
+            {
+                serve();
+            }
+        }, "FleetySocketServer-" + getServerName());
         worker.setDaemon(true);
         worker.start();
         System.out.println("Socket server " + getServerName() + " listening on " + getLocalPort());

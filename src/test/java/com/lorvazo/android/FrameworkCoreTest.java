@@ -28,10 +28,7 @@ import android.database.Cursor;
 
 import com.lorvazo.android.connection.Connections;
 import com.lorvazo.android.connection.Message;
-import com.lorvazo.android.connection.MessageHeader;
-import com.lorvazo.android.connection.MessageTail;
 import com.lorvazo.android.connection.NoDatabaseOperationTask;
-import com.lorvazo.android.connection.ProtocolXMLMapping;
 import com.lorvazo.android.database.BaseDatabase;
 import com.lorvazo.android.database.DBSchema;
 import com.lorvazo.android.database.DatabaseInstance;
@@ -42,6 +39,12 @@ import com.lorvazo.android.pool.event.EventHandler;
 import com.lorvazo.android.pool.event.EventPools;
 import com.lorvazo.android.pool.thread.ExecuteResult;
 import com.lorvazo.android.pool.thread.ThreadPools;
+import com.lorvazo.bluebirddriver.connection.NationalStandardsProtocolParser;
+import com.lorvazo.bluebirddriver.connection.NationalStandardsProtocolXMLMapping;
+import com.lorvazo.bluebirddriver.data.UserInfo;
+import com.lorvazo.bluebirddriver.util.GatewayMessageUtil;
+
+import standin.Gateway;
 
 /**
  * The framework core: connection registry, protocol codec, event, thread and data pools, database.
@@ -77,45 +80,40 @@ public class FrameworkCoreTest {
 		return FrameworkCoreTest.class.getResourceAsStream("/framework/" + name);
 	}
 
-	private static ProtocolXMLMapping mapping() throws Exception {
-		ProtocolXMLMapping mapping = new ProtocolXMLMapping();
-		mapping.initXML(RuntimeEnvironment.getApplication().getAssets().open("protocol_test.xml"));
-		return mapping;
+	/** A parser of the app's: its gateway parser on the given mapping, as connections.xml joins them. */
+	static NationalStandardsProtocolParser parser(String protocol) throws Exception {
+		NationalStandardsProtocolXMLMapping mapping = new NationalStandardsProtocolXMLMapping();
+		mapping.initXML(RuntimeEnvironment.getApplication().getAssets().open(protocol));
+		NationalStandardsProtocolParser parser = new NationalStandardsProtocolParser();
+		parser.initial(mapping);
+		return parser;
 	}
 
-	private static Message upMessage(long seq, String text) {
-		Message m = new Message();
-		m.setHeader(new MessageHeader());
-		m.setTail(new MessageTail());
-		m.setMessageId(0x0001);
-		m.putValue("seq", seq);
-		m.putValue("textLength", text.length());
-		m.putValue("text", text);
+	/** The app's terminal answer 0x0001 to the given flow id, for the given connection. */
+	static Message answer(String connection, int responseFlowId) {
+		UserInfo.getInstance().setDriverId("0812345");
+		Message m = GatewayMessageUtil.getInstance().buildCommonResponse(responseFlowId, 0x8B01, 0);
+		m.getHeader().putValue("flowId", 1);
+		m.setConnectionName(new String[] { connection });
 		return m;
 	}
 
-	/** A down 0x8001 frame: seq, a loop of INT16 values, a BCD time. */
-	private static byte[] downFrame(int seq, short[] values, String time) {
-		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(1 + 2 + 4 + 1 + values.length * 2 + 3);
-		b.put((byte) (b.capacity() - 1)).putShort((short) 0x8001).putInt(seq).put((byte) values.length);
-		for (short v : values) {
-			b.putShort(v);
-		}
-		b.put(com.lorvazo.base.Util.bcdStr2ByteArr(time));
-		return b.array();
+	/** A platform answer 0x8001 to the given flow id, as the gateway sends it. */
+	static byte[] platformAnswer(int responseFlowId) {
+		return Gateway.frame(0x8001, new byte[6], 9, java.nio.ByteBuffer.allocate(5).putShort((short) responseFlowId).putShort((short) 1).put((byte) 0).array());
 	}
 
 	@Test
 	public void protocolMappingEncodesAndDecodesFrames() throws Exception {
-		LengthFrameParser parser = new LengthFrameParser();
-		parser.initial(mapping());
+		NationalStandardsProtocolParser parser = parser("protocol_gateway.xml");
 
-		byte[] up = parser.encode(upMessage(0xFFFFFFF0L, "hi"));
-		assertArrayEquals(new byte[] { 9, 0, 1, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xF0, 2, 'h', 'i' }, up);
+		// 7E and 7D inside a frame are escaped; the length and the xor are patched in
+		byte[] up = parser.encode(answer("gateway", 0x7E7D));
+		assertArrayEquals(new byte[] { 0x7E, 0, 1, 0, 5, 0x10, 0, 0, (byte) 0x81, 0x23, 0x45, 0, 1, 0x7D, 2, 0x7D, 1, (byte) 0x8B, 1, 0, 0x7B, 0x7E }, up);
 
 		// Two frames, the second split over two reads: the leftover waits for the rest.
-		byte[] a = downFrame(7, new short[] { -2, 300 }, "251231");
-		byte[] b = downFrame(8, new short[0], "000102");
+		byte[] a = platformAnswer(0x7E01);
+		byte[] b = platformAnswer(8);
 		byte[] first = new byte[a.length + 3];
 		System.arraycopy(a, 0, first, 0, a.length);
 		System.arraycopy(b, 0, first, a.length, 3);
@@ -123,21 +121,16 @@ public class FrameworkCoreTest {
 		assertEquals(1, messages.size());
 		Message m = messages.get(0);
 		assertEquals(0x8001, m.getMessageId());
-		assertEquals(7L, m.getValue("seq"));
-		assertEquals(2, m.getValue("count"));
-		assertEquals((short) -2, m.getValue("value0"));
-		assertEquals((short) 300, m.getValue("value1"));
-		assertEquals("251231", m.getValue("time"));
+		assertEquals(0x7E01, m.getValue("responseFlowId"));
+		assertEquals(1, m.getValue("responseMessageId"));
 
 		messages = parser.parse(java.util.Arrays.copyOfRange(b, 3, b.length));
 		assertEquals(1, messages.size());
-		assertEquals(8L, messages.get(0).getValue("seq"));
-		assertEquals("000102", messages.get(0).getValue("time"));
+		assertEquals(8, messages.get(0).getValue("responseFlowId"));
 
 		// A loop in a loop: each count under its own prefix, keys v<row><cell> both ways.
-		Message grid = new Message();
-		grid.setHeader(new MessageHeader());
-		grid.setTail(new MessageTail());
+		NationalStandardsProtocolParser grids = parser("protocol_test.xml");
+		Message grid = answer("gateway", 0);
 		grid.setMessageId(0x0002);
 		grid.putValue("rows", 2);
 		grid.putValue("cells0", 1);
@@ -145,10 +138,10 @@ public class FrameworkCoreTest {
 		grid.putValue("cells1", 2);
 		grid.putValue("v10", 6);
 		grid.putValue("v11", 7);
-		byte[] frame = parser.encode(grid);
-		assertArrayEquals(new byte[] { 8, 0, 2, 2, 1, 5, 2, 6, 7 }, frame);
+		byte[] frame = grids.encode(grid);
+		assertArrayEquals(new byte[] { 2, 1, 5, 2, 6, 7 }, java.util.Arrays.copyOfRange(frame, 13, 19));
 		for (int i = 0; i < 2; i++) {
-			Message decoded = parser.parse(frame).get(0);
+			Message decoded = grids.parse(frame).get(0);
 			assertEquals(5, decoded.getValue("v00"));
 			assertEquals(7, decoded.getValue("v11"));
 		}
@@ -171,25 +164,23 @@ public class FrameworkCoreTest {
 		while (!Connections.getInstance().getConnections().get("echo").connected()) {
 			Thread.sleep(20);
 		}
-		Message request = upMessage(42, "ping");
-		request.setConnectionName(new String[] { "echo" });
-		Connections.getInstance().send(request);
+		Connections.getInstance().send(answer("echo", 42));
 
 		DataInputStream in = new DataInputStream(peer.getInputStream());
-		byte[] frame = new byte[in.readUnsignedByte()];
+		byte[] frame = new byte[20];
 		in.readFully(frame);
-		assertEquals("ping", new String(frame, 7, 4, StandardCharsets.UTF_8));
-		assertEquals(42, java.nio.ByteBuffer.wrap(frame, 2, 4).getInt());
+		assertEquals(0x7E, frame[0]);
+		assertEquals(42, frame[14]);
+		assertEquals(0x7E, frame[19]);
 
 		OutputStream out = peer.getOutputStream();
-		out.write(downFrame(43, new short[] { 5 }, "123456"));
+		out.write(platformAnswer(43));
 		out.flush();
 
 		Event event = received.poll(10, TimeUnit.SECONDS);
 		assertNotNull(event);
 		assertEquals("echo__32769", event.key());
-		assertEquals(43L, ((Message) event).getValue("seq"));
-		assertEquals((short) 5, ((Message) event).getValue("value0"));
+		assertEquals(43, ((Message) event).getValue("responseFlowId"));
 
 		Connections.getInstance().disconnectAll();
 		peer.close();

@@ -37,7 +37,6 @@ import android.os.Looper;
 import com.lorvazo.android.connection.BlueToothConnection;
 import com.lorvazo.android.connection.Connections;
 import com.lorvazo.android.connection.Message;
-import com.lorvazo.android.connection.ProtocolXMLMapping;
 import com.lorvazo.android.connection.SerialPortConnection;
 import com.lorvazo.android.connection.UDPByteAConnection;
 import com.lorvazo.android.connection.VirtualConnection;
@@ -66,30 +65,8 @@ import standin.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkRestTest {
 
-	private static LengthFrameParser parser() throws Exception {
-		ProtocolXMLMapping mapping = new ProtocolXMLMapping();
-		mapping.initXML(RuntimeEnvironment.getApplication().getAssets().open("protocol_test.xml"));
-		LengthFrameParser parser = new LengthFrameParser();
-		parser.initial(mapping);
-		return parser;
-	}
-
-	private static Message up(String source, long seq) {
-		Message m = new Message();
-		m.setHeader(new com.lorvazo.android.connection.MessageHeader());
-		m.setTail(new com.lorvazo.android.connection.MessageTail());
-		m.setMessageId(0x0001);
-		m.putValue("seq", seq);
-		m.putValue("textLength", 2);
-		m.putValue("text", "hi");
-		m.setConnectionName(new String[] { source });
-		return m;
-	}
-
-	private static byte[] down(int seq) {
-		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(1 + 2 + 4 + 1 + 3);
-		b.put((byte) 10).putShort((short) 0x8001).putInt(seq).put((byte) 0).put(com.lorvazo.base.Util.bcdStr2ByteArr("010203"));
-		return b.array();
+	private static com.lorvazo.android.connection.ProtocolParser parser() throws Exception {
+		return (com.lorvazo.android.connection.ProtocolParser) FrameworkCoreTest.parser("protocol_gateway.xml");
 	}
 
 	/** Replies of a source, registered at run time with a priority no config created. */
@@ -122,18 +99,19 @@ public class FrameworkRestTest {
 		Map<Object, Object> paras = new HashMap<Object, Object>();
 		paras.put("ip", "127.0.0.1");
 		paras.put("port", String.valueOf(peer.getLocalPort()));
-		assertTrue(udp.initial("udp", (com.lorvazo.android.connection.ProtocolParser) parser(), paras));
+		assertTrue(udp.initial("udp", parser(), paras));
 		BlockingQueue<Event> got = listen("udp");
 		udp.connect();
-		udp.send(up("udp", 9));
+		udp.send(FrameworkCoreTest.answer("udp", 9));
 		DatagramPacket in = new DatagramPacket(new byte[64], 64);
 		peer.receive(in);
-		assertEquals(10, in.getLength());
-		byte[] reply = down(10);
+		assertEquals(20, in.getLength());
+		assertEquals(9, in.getData()[14]);
+		byte[] reply = FrameworkCoreTest.platformAnswer(10);
 		peer.send(new DatagramPacket(reply, reply.length, in.getSocketAddress()));
 		Event e = got.poll(5, TimeUnit.SECONDS);
 		assertNotNull(e);
-		assertEquals(10L, e.getValue("seq"));
+		assertEquals(10, e.getValue("responseFlowId"));
 		udp.disconnect();
 		peer.close();
 	}
@@ -168,21 +146,21 @@ public class FrameworkRestTest {
 			paras.put("lib", "serial_port");
 			paras.put("port", dir + "/app");
 			paras.put("baudrate", "9600");
-			assertTrue(serial.initial("serial", (com.lorvazo.android.connection.ProtocolParser) parser(), paras));
+			assertTrue(serial.initial("serial", parser(), paras));
 			BlockingQueue<Event> got = listen("serial");
 			serial.connect();
-			serial.send(up("serial", 7));
+			serial.send(FrameworkCoreTest.answer("serial", 7));
 			InputStream peerIn = new FileInputStream(dir + "/peer");
-			byte[] frame = new byte[10];
+			byte[] frame = new byte[20];
 			int n = 0;
-			while (n < 10) {
-				n += peerIn.read(frame, n, 10 - n);
+			while (n < 20) {
+				n += peerIn.read(frame, n, 20 - n);
 			}
-			assertEquals(9, frame[0]);
+			assertEquals(7, frame[14]);
 			FileOutputStream peerOut = new FileOutputStream(dir + "/peer");
-			peerOut.write(down(77));
+			peerOut.write(FrameworkCoreTest.platformAnswer(77));
 			peerOut.flush();
-			assertEquals(77L, got.poll(5, TimeUnit.SECONDS).getValue("seq"));
+			assertEquals(77, got.poll(5, TimeUnit.SECONDS).getValue("responseFlowId"));
 			serial.disconnect();
 			peerIn.close();
 			peerOut.close();
@@ -224,16 +202,16 @@ public class FrameworkRestTest {
 		Map<Object, Object> paras = new HashMap<Object, Object>();
 		paras.put("UUID", "00001101-0000-1000-8000-00805F9B34FB");
 		paras.put("name", "meter");
-		assertTrue(new BlueToothByteAConnection().initial("bt", (com.lorvazo.android.connection.ProtocolParser) parser(), paras));
+		assertTrue(new BlueToothByteAConnection().initial("bt", parser(), paras));
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
 
 		LoopbackConnection virtual = new LoopbackConnection();
-		virtual.initial("virtual", (com.lorvazo.android.connection.ProtocolParser) parser(), new HashMap<Object, Object>());
+		virtual.initial("virtual", parser(), new HashMap<Object, Object>());
 		virtual.connect();
 		Connections.getInstance().getVirtualConnections().put("virtual", (com.lorvazo.android.connection.Connection) virtual);
-		Connections.getInstance().send(up("virtual", 5));
+		Connections.getInstance().send(FrameworkCoreTest.answer("virtual", 5));
 		byte[] sent = virtual.sent.poll(5, TimeUnit.SECONDS);
-		assertEquals(5, sent[6]);
+		assertEquals(5, sent[14]);
 	}
 
 	@Test

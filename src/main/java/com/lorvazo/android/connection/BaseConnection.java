@@ -29,7 +29,7 @@ public abstract class BaseConnection<E> implements Connection<E> {
 	protected String connectionName;
 	private final int DECODE_POOL_MIN_SIZE = 0;
 	private final int DECODE_POOL_MAX_SIZE = 3;
-	private final long DECODE_POOL_ALIVE_TIME = 60;
+	private final long DECODE_POOL_ALIVE_TIME = 60*1000;
 	protected boolean autoReconnect;
 	private ConnectionReader reader;
 	protected boolean reconnecting = false;
@@ -91,7 +91,7 @@ public abstract class BaseConnection<E> implements Connection<E> {
 				// The reader holds a stream-pool thread for as long as it loops, and senders share
 				// this pool.
 				ThreadPools.getInstance().addTask(streamThreadPoolName, reader);
-				// Decode pool of 0 to 3 threads, idle ones kept for 60 s.
+				// Decode pool of 0 to 3 threads, idle ones kept for 60 s (60*1000 ms).
 				ThreadPools.getInstance().createPool(decodeThreadPoolName,
 						DECODE_POOL_MIN_SIZE, DECODE_POOL_MAX_SIZE,
 						DECODE_POOL_ALIVE_TIME);

@@ -25,7 +25,7 @@ public class EventPools {
 	private Map<Integer,String> priorityThreadPools = new HashMap<Integer,String>() ;
 	private final int THREAD_POOL_MIN = 10 ;
 	private final int THREAD_POOL_MAX = 10 ;
-	private final long THREAD_POOL_ALIVE = 2L ;
+	private final long THREAD_POOL_ALIVE = 2000L ;
 	
 	private EventPools(){}
 	
@@ -70,14 +70,14 @@ public class EventPools {
 	 * Registering the same handler twice adds two entries, so it runs twice per event.
 	 */
 	public void registerEventHandler(Object source,Object type,Object id,int priority,EventHandler handler){
-		// One pool is created per distinct priority, named "eventpool-<priority>". For example,
-		// priority 5 gives "eventpool-5". Each pool has 10 to 10 threads and 2 s keep-alive.
-		synchronized(priorityThreadPools){
-			if(priorityThreadPools.get(priority) == null){
-				String priorityThreadPoolName = priorityThreadPoolName(priority) ;
-				ThreadPools.getInstance().createPool(priorityThreadPoolName, THREAD_POOL_MIN, THREAD_POOL_MAX, THREAD_POOL_ALIVE, priority) ;
-				priorityThreadPools.put(priority, priorityThreadPoolName) ;
-			}
+		// One pool is created per distinct priority, named "eventpool-<priority>". For
+		// example, priority 5 gives "eventpool-5". Each pool has 10 to 10 threads and 2000 ms
+		// keep-alive.
+		String priorityThreadPoolName = priorityThreadPools.get(priority) ;
+		if(priorityThreadPoolName == null){
+			priorityThreadPoolName = priorityThreadPoolName(priority) ;
+			ThreadPools.getInstance().createPool(priorityThreadPoolName, THREAD_POOL_MIN, THREAD_POOL_MAX, THREAD_POOL_ALIVE, priority) ;
+			priorityThreadPools.put(priority, priorityThreadPoolName) ;
 		}
 		String key = Event.key(source, type, id) ;
 		EventHandlerInfo info = new EventHandlerInfo() ;

@@ -202,9 +202,17 @@ public class DbConnPool
             }
             else if (heartSql != null)
             {
-                try (Statement st = h.conn.createStatement())
+                try
                 {
-                    st.execute(heartSql);
+                    Statement st = h.conn.createStatement();
+                    try
+                    {
+                        st.execute(heartSql);
+                    }
+                    finally
+                    {
+                        st.close();
+                    }
                 }
                 catch (SQLException e)
                 {

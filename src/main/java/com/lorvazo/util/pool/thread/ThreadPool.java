@@ -3,6 +3,7 @@ package com.lorvazo.util.pool.thread;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -26,10 +27,14 @@ public class ThreadPool
         queue = info.taskCapacity < Integer.MAX_VALUE ? new ArrayBlockingQueue<Runnable>(Math.max(1, info.taskCapacity))
                 : new LinkedBlockingQueue<Runnable>();
         final AtomicInteger count = new AtomicInteger();
-        executor = new ThreadPoolExecutor(info.workersNumber, info.workersNumber, 0, TimeUnit.SECONDS, queue, r -> {
-            Thread t = new Thread(r, name + "-" + count.incrementAndGet());
-            t.setDaemon(info.isDaemo);
-            return t;
+        executor = new ThreadPoolExecutor(info.workersNumber, info.workersNumber, 0, TimeUnit.SECONDS, queue, new ThreadFactory()
+        {
+            public Thread newThread(Runnable r)
+            {
+                Thread t = new Thread(r, name + "-" + count.incrementAndGet());
+                t.setDaemon(info.isDaemo);
+                return t;
+            }
         });
         executor.prestartAllCoreThreads();
     }
@@ -45,21 +50,25 @@ public class ThreadPool
     /**
      * false when the pool is stopped, or the queue is full and isWait is false.
      */
-    public boolean addTaskWithReturn(ITask task, boolean isWait)
+    public boolean addTaskWithReturn(final ITask task, boolean isWait)
     {
         if (executor.isShutdown())
         {
             return false;
         }
-        Runnable r = () -> {
-            try
+        Runnable r = new Runnable()
+        {
+            public void run()
             {
-                task.execute();
-            }
-            catch (Exception e)
-            {
-                System.out.println(name + ": task " + task.getDesc() + " failed");
-                e.printStackTrace();
+                try
+                {
+                    task.execute();
+                }
+                catch (Exception e)
+                {
+                    System.out.println(name + ": task " + task.getDesc() + " failed");
+                    e.printStackTrace();
+                }
             }
         };
         try
