@@ -115,6 +115,12 @@ public class DataServersTest {
 		DbConnPool.DbHandle borrowed = db.getConnWithUseTime(1, 100);
 		Thread.sleep(400);
 		assertTrue(borrowed.getConnection().isClosed());
+
+		// the first of two pools fails (no driver), the second is never built; a stop still runs
+		B_DbServer broken = new B_DbServer();
+		broken.addPara("db_num", "2");
+		assertFalse(broken.startServer());
+		broken.stopServer();
 	}
 
 	private static InfoContainer point(String dest, double lo, double la, Date time) {

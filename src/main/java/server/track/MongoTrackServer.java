@@ -269,6 +269,7 @@ public class MongoTrackServer extends BasicServer
                             else if (result == 3)
                             {
                                 resultList.add(trackInfo);
+                                itr.close();
                                 return resultList;
                             }
                         }
@@ -295,8 +296,9 @@ public class MongoTrackServer extends BasicServer
         finally
         {
             // Runs on every path, including the early returns, so the handle always goes back to
-            // the pool.
-            mongoPool.releaseMongoHandle(handle);
+            // the pool; after stopServer there is no pool.
+            if (mongoPool != null)
+                mongoPool.releaseMongoHandle(handle);
         }
     }
 
@@ -397,7 +399,8 @@ public class MongoTrackServer extends BasicServer
         }
         finally
         {
-            mongoPool.releaseMongoHandle(handle);
+            if (mongoPool != null)
+                mongoPool.releaseMongoHandle(handle);
         }
     }
 
@@ -599,7 +602,8 @@ public class MongoTrackServer extends BasicServer
             }
             finally
             {
-                mongoPool.releaseMongoHandle(handle);
+                if (mongoPool != null)
+                    mongoPool.releaseMongoHandle(handle);
             }
 
             notifyResult(listener,trackInfo,true,0);

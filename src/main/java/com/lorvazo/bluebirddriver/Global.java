@@ -449,8 +449,7 @@ public class Global {
 		this.navigationMap = navigationMap;
 	}
 	/**
-	 * Activities are only ever appended here, never removed, so the list grows for the life of the
-	 * instance.
+	 * Activities are appended here and dropped when quit finishes them.
 	 */
 	public void addActivity(BaseActivity activity){
 		try{
@@ -485,6 +484,7 @@ public class Global {
 					item.finish();
 				}
 			}
+			activityList.clear();
 		}catch(Exception e){
 			e.printStackTrace();
 		}

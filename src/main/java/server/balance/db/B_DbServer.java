@@ -137,7 +137,11 @@ public class B_DbServer extends BasicServer
         {
             for (int i = 0; i < dbServerArr.length; i ++)
             {
-                dbServerArr[i]._stopServer();
+                // pools after a failed one were never built
+                if (dbServerArr[i] != null)
+                {
+                    dbServerArr[i]._stopServer();
+                }
             }
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -13,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -145,6 +147,13 @@ public class FrameworkCoreTest {
 			assertEquals(5, decoded.getValue("v00"));
 			assertEquals(7, decoded.getValue("v11"));
 		}
+
+		// Conditions on the same key value in two messages each keep their own columns.
+		Message kind = answer("gateway", 0);
+		kind.setMessageId(0x0003);
+		kind.putValue("kind", 1);
+		kind.putValue("a", 0x1234);
+		assertEquals(0x1234, grids.parse(grids.encode(kind)).get(0).getValue("a"));
 	}
 
 	@Test
@@ -182,7 +191,14 @@ public class FrameworkCoreTest {
 		assertEquals("echo__32769", event.key());
 		assertEquals(43, ((Message) event).getValue("responseFlowId"));
 
+		// a disconnect is not undone by the reader's reconnect
 		Connections.getInstance().disconnectAll();
+		server.setSoTimeout(2000);
+		try {
+			server.accept();
+			fail("reconnected after disconnect");
+		} catch (SocketTimeoutException expected) {
+		}
 		peer.close();
 		server.close();
 	}
@@ -206,6 +222,13 @@ public class FrameworkCoreTest {
 		Event got = received.poll(10, TimeUnit.SECONDS);
 		assertEquals("system__tick", got.key());
 		assertEquals(1, got.getValue("n"));
+
+		// a message's id is its identification
+		Message message = new Message();
+		message.setSource("system");
+		message.setMessageId("tick");
+		EventPools.getInstance().broadcastEvent(message);
+		assertSame(message, received.poll(10, TimeUnit.SECONDS));
 		assertNull(received.poll(300, TimeUnit.MILLISECONDS));
 	}
 
@@ -254,6 +277,19 @@ public class FrameworkCoreTest {
 		assertEquals(1, c.getInt(0));
 		assertEquals("Jakarta", c.getString(1));
 		assertEquals(21, c.getInt(2));
+		c.close();
+
+		// An upgrade from 2 to 3 keeps a table last changed in version 1, with its rows.
+		String schema = new String(resource("dbSchema.xml").readAllBytes(), StandardCharsets.UTF_8);
+		DBSchema.getInstance().init(new ByteArrayInputStream(schema.replace("database version=\"1\"", "database version=\"2\"").getBytes(StandardCharsets.UTF_8)));
+		DatabaseInstance.init(RuntimeEnvironment.getApplication(), "upgrade-test.db", true);
+		DatabaseInstance.getInstance().getWritableDatabase().execSQL("INSERT INTO T_CITY (COL_NAME) VALUES ('Bandung')");
+		DatabaseInstance.getInstance().close();
+		DBSchema.getInstance().init(new ByteArrayInputStream(schema.replace("database version=\"1\"", "database version=\"3\"").getBytes(StandardCharsets.UTF_8)));
+		DatabaseInstance.init(RuntimeEnvironment.getApplication(), "upgrade-test.db");
+		c = DatabaseInstance.getInstance().getReadableDatabase().rawQuery("SELECT COUNT(*) FROM T_CITY", null);
+		assertTrue(c.moveToFirst());
+		assertEquals(2, c.getInt(0));
 		c.close();
 	}
 }

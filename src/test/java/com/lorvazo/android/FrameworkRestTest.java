@@ -20,6 +20,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
 import java.util.concurrent.BlockingQueue;
+import java.net.InetSocketAddress;
+import com.sun.net.httpserver.HttpServer;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -230,6 +233,21 @@ public class FrameworkRestTest {
 			assertEquals(5000, backend.lastDownloadFrom);
 			assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 
+			// a server that ignores Range sends the whole file, which is written from the start
+			HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			plain.createContext("/", ex -> {
+				ex.sendResponseHeaders(200, apk.length);
+				ex.getResponseBody().write(apk);
+				ex.close();
+			});
+			plain.start();
+			Files.write(file.toPath(), Arrays.copyOf(apk, 5000));
+			result = new HttpDownloader_bak(new URL("http://127.0.0.1:" + plain.getAddress().getPort() + "/app.apk"),
+					RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper())).download(5000, file.getPath());
+			plain.stop(0);
+			assertEquals(1, result.getState());
+			assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+
 			// the same through the download events: a request event in, a result event out
 			final BlockingQueue<Event> results = new LinkedBlockingQueue<Event>();
 			EventPools.getInstance().registerEventHandler("navigation", "", HTTPDownloadResultEvent.EVENT_ID, 5, new FrameworkCoreTest.RecordingHandler() {
@@ -302,6 +320,16 @@ public class FrameworkRestTest {
 			}
 		}, 0, 50);
 		assertEquals("tick", ticks.poll(5, TimeUnit.SECONDS));
+		// a one-shot task on the same timer leaves its periodic tasks running
+		final CountDownLatch once = new CountDownLatch(1);
+		periodic.schedule(new TimerTask() {
+			public void run() {
+				once.countDown();
+			}
+		}, 10);
+		assertTrue(once.await(5, TimeUnit.SECONDS));
+		Thread.sleep(300);
+		ticks.clear();
 		assertEquals("tick", ticks.poll(5, TimeUnit.SECONDS));
 		periodic.cancel();
 	}

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,10 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
 
 import com.lorvazo.bluebirddriver.activity.MainActivityGoogle;
 import com.lorvazo.bluebirddriver.activity.OrderCancelConfirmActivity;
@@ -82,10 +88,16 @@ public class CancelAndMessageTest {
 	public void cancelConfirmationAndServerMessage() throws Exception {
 		MainActivityGoogle main = harness.loggedInMainScreen("0812345", "secret");
 
-		// A8, sent
+		// A8, sent; the alert plays the sound's own part of the package
+		AssetFileDescriptor sound = main.getAssets().openFd("bidtest.mp3");
+		DataSource.setFileDescriptorTransform((fd, offset) -> "bidtest.mp3@" + offset);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("bidtest.mp3@" + sound.getStartOffset()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		currentOrder(main, 701, "Monas south gate");
 		harness.gateway.command("cancel 701");
 		Activity confirm = Robolectric.buildActivity(OrderCancelConfirmActivity.class, next(OrderCancelConfirmActivity.class)).setup().get();
+		assertTrue("sound at " + sound.getStartOffset(), players.get(0).isPlaying());
 		assertEquals(main.getString(R.string.cancel_job_confirm_title), text(confirm, R.id.tv_title));
 		assertEquals("Monas south gate", text(confirm, R.id.tv_content));
 		assertEquals(1, stateInHistory(main, 701));
@@ -94,6 +106,8 @@ public class CancelAndMessageTest {
 		waitFor("the confirmation answer", 10, () -> confirm.isFinishing());
 		assertEquals(Gateway.CANCELLED, harness.gateway.orders.get(701L).state);
 		waitFor("the sent toast", 5, () -> main.getString(R.string.msg_send_ok).equals(ShadowToast.getTextOfLatestToast()));
+		// recreated, as on rotation, after the order was finished and cleared: it still opens
+		Robolectric.buildActivity(OrderCancelConfirmActivity.class, confirm.getIntent()).setup().get().finish();
 		harness.main.pause().resume();
 
 		// A8, no answer within 10 s

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import com.lorvazo.bluebirddriver.activity.MainActivityGoogle;
 import com.lorvazo.bluebirddriver.activity.MenuActivity;
 import com.lorvazo.bluebirddriver.database.CenterPhoneListDAO;
 import com.lorvazo.bluebirddriver.service.QuerylistViewService;
+import com.lorvazo.bluebirddriver.util.Autoadd;
 
 import standin.Gateway;
 
@@ -99,12 +101,30 @@ public class CentreTest {
 		order.description = "Monas|south gate";
 		order.callTime = order.sendTime = Gateway.bcdTime(new Date());
 		order.driverId = "0812345";
+		// a drop-off point without its name
+		order.destLat = -6.2444;
+		order.destLon = 106.8004;
 		harness.gateway.orders.put(order.id, order);
+		Location here = new Location("gps");
+		here.setLatitude(-6.2);
+		here.setLongitude(106.8166);
+		Global.getInstance().setLocation(here);
 		harness.gateway.command("mdt 0");
 		harness.gateway.command("sync");
 		waitFor("the synced order", 10, () -> Global.getInstance().getCurrentOrder() != null
 				&& Global.getInstance().getCurrentOrder().getOrderId() == 4711 && main.findViewById(R.id.main_detail).getVisibility() == View.VISIBLE);
 		waitFor("the online icon", 5, () -> mdtIcon(main) == R.drawable.mdt_online_green);
+		// where the driver took it, in the order's own 1/600000 degree
+		assertEquals((long) (106.8166 * 10000 * 60), Global.getInstance().getCurrentOrder().getGetLongitudeOn());
+		// engaged: the drop-off point is kept for destination navigation, though it has no name
+		harness.gateway.command("engage 4711");
+		waitFor("the engaged order", 10, () -> main.getSharedPreferences("deslonglati", 0).getLong("Orderid", 0) == 4711);
+		assertEquals(-6.2444, main.getSharedPreferences("deslonglati", 0).getLong("Debuslatitude", 0) / 600000.0, 1e-4);
+		// an entered address the geocoder does not know: no navigation, and the driver is told
+		new Autoadd().setAuto("Jalan Tidak Ada 99");
+		click(main, R.id.btn_input_navigation);
+		assertEquals(main.getString(R.string.address_not_found), ShadowToast.getTextOfLatestToast());
+
 		int queries = harness.gateway.received.get(0x1C06);
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		click(menu, R.id.menu_refresh_job);

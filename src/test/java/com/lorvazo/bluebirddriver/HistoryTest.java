@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -61,6 +64,11 @@ public class HistoryTest {
 		assertEquals(40, stored.size());
 		assertEquals(940, stored.get(0).getOrderId());
 		assertEquals(1, stored.get(0).getOrderState());
+		// an order without a call time sorts after the timed ones
+		List<HistoryListItem> mixed = new ArrayList<HistoryListItem>(Arrays.asList(order(1, 0, "20261201080000", ""),
+				order(2, 0, null, ""), order(3, 0, "20261201090000", "")));
+		Collections.sort(mixed);
+		assertEquals(Arrays.asList(3L, 1L, 2L), Arrays.asList(mixed.get(0).getOrderId(), mixed.get(1).getOrderId(), mixed.get(2).getOrderId()));
 
 		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
 		ListView list = (ListView) history.findViewById(R.id.lv_history_list);

@@ -5,8 +5,11 @@ import static com.lorvazo.bluebirddriver.AppHarness.text;
 import static com.lorvazo.bluebirddriver.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 
 import org.junit.Rule;
@@ -23,6 +26,7 @@ import android.os.Looper;
 
 import com.lorvazo.bluebirddriver.activity.MainActivityGoogle;
 import com.lorvazo.bluebirddriver.connection.GatewayConnection;
+import com.lorvazo.bluebirddriver.util.HttpConnectionUtil;
 
 /**
  * A4 (and A3 by the gateway): login over HTTP and the gateway with its four requests, the
@@ -64,5 +68,28 @@ public class LoginTest {
 		waitFor("the logout toast", 5, () -> main.getString(R.string.logout_user_operate).equals(ShadowToast.getTextOfLatestToast())
 				|| main.getString(R.string.logout_successful).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("BlueBirdDriver", 0).getBoolean("register", true));
+
+		// no service info: the login fails and no gateway is started
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		Config.getInstance().getConfigMapping().put("service_info", "http://127.0.0.1:" + closed.getLocalPort());
+		HttpConnectionUtil.getInstance().login();
+		waitFor("the failed login", 10, () -> main.getString(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(Global.getInstance().isLogin());
+
+		// a stop while the gateway is unreachable ends the retries: no link once it is back
+		GatewayConnection.getInstance().setIpPort("127.0.0.1", closed.getLocalPort());
+		GatewayConnection.getInstance().startConnect();
+		Thread.sleep(1500);
+		GatewayConnection.getInstance().stopConnect();
+		ServerSocket back = new ServerSocket(closed.getLocalPort());
+		back.setSoTimeout(3000);
+		try {
+			back.accept();
+			fail("connected after stopConnect");
+		} catch (SocketTimeoutException expected) {
+		} finally {
+			back.close();
+		}
 	}
 }

@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,6 +27,11 @@ import com.lorvazo.bluebirddriver.activity.BidtestActivity;
 import com.lorvazo.bluebirddriver.activity.MainActivityGoogle;
 import com.lorvazo.bluebirddriver.data.HistoryListItem;
 import com.lorvazo.bluebirddriver.database.HistoryOrderDao;
+import com.lorvazo.bluebirddriver.handler.ConciseHandler;
+import com.lorvazo.bluebirddriver.handler.ModifyDes_9C10_Handler;
+import com.lorvazo.bluebirddriver.handler.OrderDetailHandler;
+import com.lorvazo.bluebirddriver.handler.QueryCenterPhoneListHandler;
+import com.lorvazo.bluebirddriver.handler.QueryOrderHandler;
 import com.lorvazo.bluebirddriver.util.BidQueueUtil;
 
 import standin.Gateway;
@@ -51,6 +57,12 @@ public class OrderFlowTest {
 	@Test
 	public void broadcastBidDetailAndTrip() throws Exception {
 		MainActivityGoogle main = harness.loggedInMainScreen("0812345", "secret");
+		Location here = new Location("gps");
+		here.setLatitude(-6.2);
+		here.setLongitude(106.8166);
+		Global.getInstance().setLocation(here);
+		// no screen in front, as with the app in the background
+		AppApplication.getApplication().setCurrentActivity(null);
 
 		// A5: the popup with time, description and e-pay label; a dispatch queued behind it
 		harness.gateway.command("order 601 1 -6.2 106.82 1 0811 Grand Indonesia lobby");
@@ -86,6 +98,8 @@ public class OrderFlowTest {
 		// A6: the detail 0x9C01 becomes the current order on the main screen and is confirmed
 		waitFor("the current order", 15, () -> Global.getInstance().getCurrentOrder() != null && visible(main, R.id.main_detail));
 		assertEquals(602, Global.getInstance().getCurrentOrder().getOrderId());
+		// where the driver took it, in the order's own 1/600000 degree
+		assertEquals((long) (106.8166 * 10000 * 60), Global.getInstance().getCurrentOrder().getGetLongitudeOn());
 		waitFor("the confirmation", 5, () -> received(0x1C01) == 1);
 		while (shadowOf(main.getApplication()).getNextStartedActivity() != null) {
 		}
@@ -128,5 +142,15 @@ public class OrderFlowTest {
 		});
 		harness.gateway.command("vacant 602");
 		waitFor("the destination panel to close", 10, () -> !visible(main, R.id.des_navigation));
+	}
+
+	@Test
+	public void negativeCoordinatesWithALowZeroByte() {
+		// 0xFFFFFF00 is -256: the low byte of 0 borrows from the one above it
+		assertEquals(256, ConciseHandler.regainValue(0xFFFFFF00L));
+		assertEquals(256, OrderDetailHandler.regainValue(0xFFFFFF00L));
+		assertEquals(256, QueryOrderHandler.regainValue(0xFFFFFF00L));
+		assertEquals(256, QueryCenterPhoneListHandler.regainValue(0xFFFFFF00L));
+		assertEquals(65536, ModifyDes_9C10_Handler.regainValue(0xFFFF0000L));
 	}
 }

@@ -79,6 +79,8 @@ public class ServicesTest {
 			find(root, "CALL", calls);
 		}
 		assertEquals(1, calls.size());
+		// the floating view listens for calls starting and ending, to hide and show itself
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(FloatViewService.EVENT_START_CALL)));
 		calls.get(0).performClick();
 		Intent call = nextActivity(5);
 		assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -6,6 +6,7 @@ import static com.lorvazo.bluebirddriver.AppHarness.type;
 import static com.lorvazo.bluebirddriver.AppHarness.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -79,5 +82,8 @@ public class UpgradeTest {
 		assertEquals(1000, harness.backend.lastDownloadFrom);
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 		shadowOf(Looper.getMainLooper()).idle();
+		// the progress dialog closed by the finished download leaves no "downloading" notice
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(notifications).getNotification(2));
 	}
 }

@@ -219,7 +219,7 @@ public abstract class BaseConnection<E> implements Connection<E> {
 	}
 
 	private class ConnectionReader extends NoDatabaseOperationTask {
-		private boolean stop;
+		private volatile boolean stop;
 
 		@Override
 		public String name() {
@@ -239,7 +239,8 @@ public abstract class BaseConnection<E> implements Connection<E> {
 				System.out.println(connectionName+ " connection was already closed ");
 				ExceptionInfoUtil.saveExceptionStackTrace(ex);
 				ex.printStackTrace();
-				if (autoReconnect) {
+				// A disconnect closes the stream under read() on purpose and is not undone here.
+				if (autoReconnect && !stop) {
 					try {
 						// Ends this loop before reconnecting, since connect starts a fresh reader.
 						this.stop=true;

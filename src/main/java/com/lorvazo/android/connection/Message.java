@@ -27,6 +27,7 @@ public class Message extends Event {
 			this.setHeader(header);
 		}
 		header.setMessageId(messageId);
+		this.setIdentification(messageId);
 	}
 
 	public String[] getConnectionName() {

@@ -139,8 +139,7 @@ public class ProtocolXMLMapping implements IProtocolXMLMapping
                 }
 
             }
-            // The key depends only on the key column and value, so the same pair under two
-            // messages shares one entry and the later one wins.
+            // The key holds the message id, so the same pair under two messages keeps two entries.
             conditionMap.put(conditionKey, conditionList);
             return null;
         }else if(ProtocolColumn.REFERENCE_NODE_NAME.equals(node.getNodeName()))
@@ -203,13 +202,13 @@ public class ProtocolXMLMapping implements IProtocolXMLMapping
     }
 
     /**
-     * BCD and BYTEA values keep the attribute text, so keyColumn "$type" with keyValue "12" gives
-     * "type:12".
+     * BCD and BYTEA values keep the attribute text, so message 0x9C01 with keyColumn "$type" and
+     * keyValue "12" gives "39937:type:12".
      */
     public String conditionKey(Object messageId, String keyColumnName, Object keyColumnValue)
     {
         StringBuffer buffer = new StringBuffer();
-        buffer.append(keyColumnName).append(":").append(keyColumnValue);
+        buffer.append(messageId).append(":").append(keyColumnName).append(":").append(keyColumnValue);
         return buffer.toString();
     }
 

@@ -24,6 +24,8 @@ public class UDPByteAConnection extends UDPConnection<byte[]>
 			if(socket != null)
             {
 				socket.receive(dp);
+			} else {
+				throw new IOException("not connected");
 			}
 		}catch (Exception e)
         {

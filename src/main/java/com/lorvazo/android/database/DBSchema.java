@@ -43,7 +43,11 @@ public class DBSchema {
 	
 	public void init(String xml) throws Exception {
 		InputStream in = new FileInputStream(xml);
-		loadXML(in);
+		try {
+			loadXML(in);
+		} finally {
+			in.close();
+		}
 	}
 	
 	public void init(InputStream in) throws Exception{

@@ -90,9 +90,9 @@ public class DatabaseInstance extends SQLiteOpenHelper {
 			Table table=tables.get(j);
 			Log.d("DatabaseInstance", "Table="+table.getName()+" oldVersion is: "+oldVersion+" newVersion is: "+newVersion);
 			int version = table.getVersion();
-			// A table whose version differs from the old database version is dropped and
-			// recreated, losing its rows.
-			if (version != oldVersion){
+			// Only a table changed after the old database version is dropped and recreated,
+			// losing its rows.
+			if (version > oldVersion){
 				Log.d("DatabaseInstance", "update table: "+table.getName());
 				sqls = table.updateTableSQL();
 			}

@@ -91,6 +91,10 @@ public class HttpDownloader_bak implements Downloader {
 			is = httpURLConnection.getInputStream();
 			System.out.println("file = " + file);
 			raf = new RandomAccessFile(file, "rw");
+			// A server that ignores Range answers 200 with the whole file, written from the start.
+			if (httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				startIndex = 0;
+			}
 			// Writing starts at startIndex. Earlier bytes are kept, and the file is not truncated
 			// past the last byte written.
 			raf.seek(startIndex);

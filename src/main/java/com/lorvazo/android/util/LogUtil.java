@@ -36,7 +36,7 @@ public class LogUtil {
 			try {
 				writer.flush();
 				writer.close();
-			} catch (IOException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 		}

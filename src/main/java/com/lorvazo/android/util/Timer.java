@@ -47,7 +47,6 @@ public class Timer extends Thread {
 				}catch(Exception e) {
 					e.printStackTrace();
 				}
-				isStop = true;
 			}
 		};
 		thread.start();

@@ -1,6 +1,7 @@
 package com.lorvazo.bluebirddriver.activity;
 
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -83,9 +84,8 @@ public class BidtestActivity extends BaseActivity {
 		MediaPlayer mpMediaPlayer = new MediaPlayer();
 		AssetManager assets = getAssets();
 		try {
-			mpMediaPlayer.setDataSource(assets
-					.openFd("bidtest.mp3")
-					.getFileDescriptor());
+			AssetFileDescriptor sound = assets.openFd("bidtest.mp3");
+			mpMediaPlayer.setDataSource(sound.getFileDescriptor(), sound.getStartOffset(), sound.getLength());
 			mpMediaPlayer.prepare();
 			mpMediaPlayer.start();
 		} catch (IllegalArgumentException e) {
@@ -145,18 +145,22 @@ public class BidtestActivity extends BaseActivity {
 		mTimer = new Timer();
 
 		if (type == 2) {
-			// An unanswered dispatch is refused automatically after two minutes
+			// An unanswered dispatch is refused automatically after two minutes; an order that
+			// init() shows later is not.
+			final int dispatchOrderId = orderId;
 			mTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					Global.getInstance().setAssignmentResult(2);
-					com.lorvazo.android.connection.Message pmsg = PassThroughMessageUtil
-							.getInstance()
-							.AssignmentAcceptOrRefuse(orderId, 2);
-					try {
-						Connections.getInstance().send(pmsg);
-					} catch (Exception e) {
-						e.printStackTrace();
+					if (orderId == dispatchOrderId) {
+						Global.getInstance().setAssignmentResult(2);
+						com.lorvazo.android.connection.Message pmsg = PassThroughMessageUtil
+								.getInstance()
+								.AssignmentAcceptOrRefuse(orderId, 2);
+						try {
+							Connections.getInstance().send(pmsg);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 					// TimerTask runs on the Timer's own thread, so the check is posted to the
 					// main-thread handler, which can touch views and call finish().
@@ -314,9 +318,8 @@ public class BidtestActivity extends BaseActivity {
 				MediaPlayer mpMediaPlayer = new MediaPlayer();
 				AssetManager assets = getAssets();
 				try {
-					mpMediaPlayer.setDataSource(assets.openFd(
-							"bidtest.mp3")
-							.getFileDescriptor());
+					AssetFileDescriptor sound = assets.openFd("bidtest.mp3");
+					mpMediaPlayer.setDataSource(sound.getFileDescriptor(), sound.getStartOffset(), sound.getLength());
 					mpMediaPlayer.prepare();
 					mpMediaPlayer.start();
 				} catch (IllegalArgumentException e) {

@@ -1091,8 +1091,11 @@ public class MainActivityGoogle extends BaseActivity implements View.OnClickList
 				longi = addresses.get(0).getLongitude();
 				System.out.println("input lati  ===" + lati + "longi  ===" + longi);
 			}
-		} catch (IOException e1) {
+		} catch (Exception e1) {
+			// No match or no geocoder answer: no navigation to an earlier address.
 			e1.printStackTrace();
+			Toast.makeText(this, getString(R.string.address_not_found), Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		if (isGoogleMapsInstall || isWazeInstall) {
@@ -1376,6 +1379,8 @@ public class MainActivityGoogle extends BaseActivity implements View.OnClickList
 						SharedPreferences.Editor edit = mySharedPreferences.edit();
 						if (currentOrder.getDesDescription() == null || currentOrder.getDesDescription().length() == 0) {
 							edit.putString("DesDescription", null);
+							edit.putLong("Debuslongitude", currentOrder.getDebuslongitude());
+							edit.putLong("Debuslatitude", currentOrder.getDebuslatitude());
 							edit.putLong("Orderid", currentOrder.getOrderId());
 							edit.putInt("Epayflag", currentOrder.getEpayflag());
 							edit.commit();

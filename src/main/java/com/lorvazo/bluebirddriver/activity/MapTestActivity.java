@@ -31,10 +31,10 @@ import java.util.List;
 public class MapTestActivity extends BaseActivity {
 	private static final String TAG = "MapTestActivity"; 
 	/**
-	 * Formats the order's get time as 12 digits: two-digit year, then month, day, hour, minute and
-	 * second.
+	 * Formats the order's get time as 12 digits: two-digit year, then month, day, hour (0-23),
+	 * minute and second.
 	 */
-	DateFormat format = new SimpleDateFormat("yyMMddhhmmss");
+	DateFormat format = new SimpleDateFormat("yyMMddHHmmss");
 	 private GoogleMap mMap;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

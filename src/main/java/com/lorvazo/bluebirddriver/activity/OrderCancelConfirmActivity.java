@@ -1,5 +1,6 @@
 package com.lorvazo.bluebirddriver.activity;
 
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -67,7 +68,8 @@ public class OrderCancelConfirmActivity extends BaseActivity {
 		MediaPlayer mpMediaPlayer = new MediaPlayer();
 		AssetManager am = getAssets();  
 		try {
-			mpMediaPlayer.setDataSource(am.openFd("bidtest.mp3").getFileDescriptor());
+			AssetFileDescriptor sound = am.openFd("bidtest.mp3");
+			mpMediaPlayer.setDataSource(sound.getFileDescriptor(), sound.getStartOffset(), sound.getLength());
 			mpMediaPlayer.prepare();
 			mpMediaPlayer.start();
 		} catch (IllegalArgumentException e) {
@@ -111,7 +113,8 @@ public class OrderCancelConfirmActivity extends BaseActivity {
 		switch (uiType) {
 		case TYPE_ORCER_CANCEL_CONFIRM:
 			tv_title.setText(getResources().getString(R.string.cancel_job_confirm_title));
-			tv_content.setText(currentOrder.getDescription());//取消订单
+			// The order may already be cleared when the screen is recreated.
+			tv_content.setText(currentOrder != null ? currentOrder.getDescription() : "");//取消订单
 			// Read as a long and cast to int, so values beyond the int range wrap. Defaults to 0
 			// when the extra is absent.
 			cancelOrderId=(int)getIntent().getLongExtra(KEY_ORDER_ID, 0);

@@ -199,6 +199,10 @@ public class WelcomeActivity extends BaseActivity {
                         startActivity(MainActivityGoogle.class);
                         finish();
                     } else {
+                        if (timer != null) {
+                            timer.cancel();
+                            timer = null;
+                        }
                         startActivity(RegisterActivity.class);
                         finish();
                     }

@@ -15,7 +15,7 @@ public class FlowIdUtil {
 				.getSharedPreferences("flowid_info",
 						Context.MODE_PRIVATE);
 	}
-	public static FlowIdUtil getInstance(){
+	public static synchronized FlowIdUtil getInstance(){
 		if(instance==null){
 			instance=new FlowIdUtil();
 		}

@@ -31,7 +31,7 @@ public class GatewayConnection extends TCPByteAConnection {
 	private static GatewayConnection instance = null;
 	private String ip = "";
 	private int port = 0;
-	private boolean isStopConnection = true;
+	private volatile boolean isStopConnection = true;
 	private boolean isConnected = false;
 	private Timer timer = null;
 	private Timer mtimers = null;
@@ -145,8 +145,8 @@ public class GatewayConnection extends TCPByteAConnection {
 			timer = null;
 		}
 		timer = new Timer("Gateway Idle Connection Detector");
-		// There is no attempt limit. This loops until a socket opens.
-		while (true) {
+		// There is no attempt limit. This loops until a socket opens or stopConnect is called.
+		while (!isStopConnection) {
 			try {
 				initSocket();
 				break;
@@ -154,6 +154,14 @@ public class GatewayConnection extends TCPByteAConnection {
 				e.printStackTrace();
 			}
 
+		}
+		if (isStopConnection) {
+			// Stopped while connecting: a socket opened meanwhile is closed, and the link stays
+			// down.
+			if (socket != null) {
+				socket.close();
+			}
+			throw new IOException("gateway connection stopped");
 		}
 		isConnected = true;
 		// Restart the idle window so the 90 s timeout counts from this connect.

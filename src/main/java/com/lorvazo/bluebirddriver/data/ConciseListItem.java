@@ -177,8 +177,7 @@ public class ConciseListItem implements Serializable ,Comparable<ConciseListItem
 	@Override
 	public int compareTo(ConciseListItem another) {
 		// Both getTime values are parsed as numbers, and the larger one sorts first, e.g. "20"
-		// before "10". If either value is null or not numeric, the exception is caught and 0 is
-		// returned, so the items count as equal.
+		// before "10". A null or non-numeric value sorts last.
 		int i = 0; 
 		 try { 
 		 if (Double.parseDouble(getTime) > Double.parseDouble(another.getGetTime())) { 
@@ -189,8 +188,19 @@ public class ConciseListItem implements Serializable ,Comparable<ConciseListItem
 		 } 
 		} catch (Exception e) { 
 		e.printStackTrace(); 
+		// An item whose time is missing or not a number sorts after every item with one.
+		i = Boolean.compare(isNumber(another.getGetTime()), isNumber(getTime));
 		} 
 		 return i; 
+	}
+
+	private static boolean isNumber(String time) {
+		try {
+			Double.parseDouble(time);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 	public int getEpayFlag()
 	{

@@ -224,8 +224,7 @@ public class HistoryListItem implements Serializable ,Comparable<HistoryListItem
 	@Override
 	public int compareTo(HistoryListItem another) {
 		// Both callTime values are parsed as numbers, and the larger one sorts first, e.g. "20"
-		// before "10". If either value is null or not numeric, 0 is returned and the items count
-		// as equal.
+		// before "10". A null or non-numeric value sorts last.
 		int i = 0; 
 		 try { 
 		 if (Double.parseDouble(callTime) > Double.parseDouble(another.getCallTime())) { 
@@ -236,8 +235,19 @@ public class HistoryListItem implements Serializable ,Comparable<HistoryListItem
 		 } 
 		} catch (Exception e) { 
 		e.printStackTrace(); 
+		// An item whose time is missing or not a number sorts after every item with one.
+		i = Boolean.compare(isNumber(another.getCallTime()), isNumber(callTime));
 		} 
 		 return i; 
+	}
+
+	private static boolean isNumber(String time) {
+		try {
+			Double.parseDouble(time);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	@Override

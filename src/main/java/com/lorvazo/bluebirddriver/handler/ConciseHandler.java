@@ -113,7 +113,7 @@ public class ConciseHandler extends BlueBirdEventHandler {
 							// While BidResultok is false, the order is neither shown nor queued.
 							if(mresult){
 								BidResultHandler.setEven(false);
-								intent = new Intent(activity,BidtestActivity.class);									
+								intent = new Intent(AppApplication.getApplication(),BidtestActivity.class);									
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								intent.putExtras(mBundle);								
 								AppApplication.getApplication().startActivity(intent);																
@@ -139,7 +139,9 @@ public class ConciseHandler extends BlueBirdEventHandler {
 	public static long regainValue(long value){
         if((value & 0x80000000) > 0){//first bit is not 0, need aligned
             byte[] temp = ConciseHandler.long2Bytes(value);
-            temp[7] --;
+            // A low byte of 0 borrows from the byte above it.
+            for (int i = 7; i >= 4 && temp[i]-- == 0; i--) {
+            }
             for(int i = 4;i < temp.length;i ++){
                 temp[i] ^= 0xFFFFFFFF;
             }

@@ -82,8 +82,8 @@ public class ModifyDes_9C10_Handler extends BlueBirdEventHandler {
 	private static final int FLAG_LATITUDE = 0x01;
 	private static final int FLAG_LONGITUDE = 0x02;
 	
-	// Values with any bit above the low 31 set are decremented in the last byte
-	// and have their low four bytes inverted.
+	// Values with any bit above the low 31 set are decremented by one in their low four bytes
+	// and have those bytes inverted.
 	public static long regainValue(long sourcelong)
 	{
 		// Only positive values with some bit from 31 to 62 set take this branch. Negative inputs
@@ -93,7 +93,9 @@ public class ModifyDes_9C10_Handler extends BlueBirdEventHandler {
 		if(flag>0)
 		{
 			byte by[] = long2Bytes(sourcelong);
-			by[7]--;
+			// A low byte of 0 borrows from the byte above it.
+			for (int i = 7; i >= 4 && by[i]-- == 0; i--) {
+			}
 			for(int i=4; i<by.length;i++)
 			{
 				by[i]= (byte) ~by[i];

@@ -179,9 +179,9 @@ public class OrderDetailHandler extends BlueBirdEventHandler {
 				item.setGetLatitudeOn(0);
 				item.setGetLongitudeOn(0);
 			} else {
-				// The cast truncates toward zero, for example 106.7 becomes 106.
-				item.setGetLongitudeOn((long) (location.getLongitude()));
-				item.setGetLatitudeOn((long) (location.getLatitude()));
+				// In 1/600000 degree, as the order's own coordinates.
+				item.setGetLongitudeOn((long) (location.getLongitude()*10000*60));
+				item.setGetLatitudeOn((long) (location.getLatitude()*10000*60));
 			}
 
 			item.setGetTime(format.format(new Date()));
@@ -220,8 +220,8 @@ public class OrderDetailHandler extends BlueBirdEventHandler {
 		return null;
 	}
 
-	// Values with any bit above the low 31 set are decremented in the last byte
-	// and have their low four bytes inverted.
+	// Values with any bit above the low 31 set are decremented by one in their low four bytes
+	// and have those bytes inverted.
 	public static long regainValue(long sourcelong)
 	{
 		// Same rule as above, for example 0xFFFFFFFF becomes 1. Negative inputs are returned
@@ -230,7 +230,9 @@ public class OrderDetailHandler extends BlueBirdEventHandler {
 		if(flag>0)
 		{
 			byte by[] = long2Bytes(sourcelong);
-			by[7]--;
+			// A low byte of 0 borrows from the byte above it.
+			for (int i = 7; i >= 4 && by[i]-- == 0; i--) {
+			}
 			for(int i=4; i<by.length;i++)
 			{
 				by[i]= (byte) ~by[i];

@@ -89,7 +89,9 @@ public class QueryCenterPhoneListHandler extends BlueBirdEventHandler {
         // Values up to 0x7FFFFFFF and negative inputs are returned unchanged.
         if ((~0x7fffffffL & paramValue) > 0) {
             byte[] temp = long2Bytes(paramValue);
-            temp[7]--;
+            // A low byte of 0 borrows from the byte above it.
+            for (int i = 7; i >= 4 && temp[i]-- == 0; i--) {
+            }
             for (int i = 4; i < temp.length; i++) {
                 temp[i] = (byte) (0xFFFFFFFF ^ temp[i]);
             }

@@ -195,10 +195,10 @@ public class QueryOrderHandler extends BlueBirdEventHandler {
                         item.setGetLongitudeOn(0L);
                     }
                     else{
-                        // The cast drops the fraction, so 106.83 becomes 106. With no location
+                        // In 1/600000 degree, as the order's own coordinates. With no location
                         // both values are 0.
-                        item.setGetLongitudeOn((long)location.getLongitude());
-                        item.setGetLatitudeOn((long)location.getLatitude());
+                        item.setGetLongitudeOn((long)(location.getLongitude()*10000*60));
+                        item.setGetLatitudeOn((long)(location.getLatitude()*10000*60));
                     }
                     item.setGetTime(format.format(new Date()));
 
@@ -395,7 +395,9 @@ public class QueryOrderHandler extends BlueBirdEventHandler {
         // gives 1, and 0x7FFFFFFF passes through unchanged.
         if ((~0x7fffffffL & paramValue) > 0) {
             byte[] temp = long2Bytes(paramValue);
-            temp[7]--;
+            // A low byte of 0 borrows from the byte above it.
+            for (int i = 7; i >= 4 && temp[i]-- == 0; i--) {
+            }
             for (int i = 4; i < temp.length; i++) {
                 // XOR with the all-ones int flips the 8 bits left after the byte cast, inverting
                 // each of the low four bytes.

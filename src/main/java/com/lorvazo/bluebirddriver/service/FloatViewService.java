@@ -72,6 +72,7 @@ public class FloatViewService extends Service {
 		
 		timer = new Timer();
 		timer.schedule(new UpdateViewTask(), 1000, 1000);
+		localReceiver.registerAction();
 	}
 
 	private Timer timer = null;
@@ -252,6 +253,7 @@ public class FloatViewService extends Service {
 		}
 		
 		Global.getInstance().setNavigationMap("");
+		unregisterReceiver(localReceiver);
 	}
 
 	public class LocalBroadcastReceiver extends BroadcastReceiver {

@@ -12,6 +12,7 @@ import com.lorvazo.bluebirddriver.data.GPSEvent;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -109,8 +110,8 @@ public class GpsReporter {
 						gpsEvent.putValue("Longitude", doubleToDDMM_MMMM(2,Math.abs(location.getLongitude())).toString());
 						gpsEvent.putValue("E/W Indicator", location.getLongitude() > 0 ? "E":"W");
 						gpsEvent.putValue("Status", "A");
-						gpsEvent.putValue("Speed Over Ground", String.format("%.2f", 0.0));
-						gpsEvent.putValue("Course Over Ground", String.format("%.2f", 0.0));
+						gpsEvent.putValue("Speed Over Ground", String.format(Locale.US, "%.2f", 0.0));
+						gpsEvent.putValue("Course Over Ground", String.format(Locale.US, "%.2f", 0.0));
 					}
 					
 					gpsEvent.putValue("nmea", message.toString());
@@ -157,9 +158,9 @@ public class GpsReporter {
 		int d = (int) Math.floor(x);
 		double m = (x - d) * 60;
 		if(flag == 1){
-			str.append(String.format("%1$02d%2$07.4f", d, m));
+			str.append(String.format(Locale.US, "%1$02d%2$07.4f", d, m));
 		}else{
-			str.append(String.format("%1$03d%2$07.4f", d, m));
+			str.append(String.format(Locale.US, "%1$03d%2$07.4f", d, m));
 		}
 		return str;
 	}
@@ -224,12 +225,12 @@ public class GpsReporter {
 		gpgga.append(DATA_SEPARATOR);
 		// HDOP
 		if (location.hasAccuracy())
-			gpgga.append(String.format("%.1f", location.getAccuracy()));
+			gpgga.append(String.format(Locale.US, "%.1f", location.getAccuracy()));
 		// 分隔
 		gpgga.append(DATA_SEPARATOR);
 		// MSL Altitude
 		if (location.hasAltitude())
-			gpgga.append(String.format("%.1f", location.getAltitude()));
+			gpgga.append(String.format(Locale.US, "%.1f", location.getAltitude()));
 		// 单位
 		gpgga.append(",M,");
 		// Geoid Separation
@@ -419,17 +420,17 @@ public class GpsReporter {
 		gprmc.append(DATA_SEPARATOR);
 
 		// 地面速率
-		gprmc.append(String.format("%.2f", location.getSpeed() * 3600 / 1852));
+		gprmc.append(String.format(Locale.US, "%.2f", location.getSpeed() * 3600 / 1852));
 		// 分隔
 		gprmc.append(DATA_SEPARATOR);
-		event.putValue("Speed Over Ground", String.format("%.2f", location.getSpeed() * 3600 / 1852));
+		event.putValue("Speed Over Ground", String.format(Locale.US, "%.2f", location.getSpeed() * 3600 / 1852));
 
 		// 方位角
 		if (location.hasBearing())
-			gprmc.append(String.format("%.2f", location.getBearing()));
+			gprmc.append(String.format(Locale.US, "%.2f", location.getBearing()));
 		// 分隔
 		gprmc.append(DATA_SEPARATOR);
-		event.putValue("Course Over Ground", String.format("%.2f", location.getBearing()));
+		event.putValue("Course Over Ground", String.format(Locale.US, "%.2f", location.getBearing()));
 		// 日期
 		String utcTime = localFormater.format(location.getTime() - sTimeZone);
 		gprmc.append(utcTime.substring(0,6));

@@ -295,7 +295,7 @@ public class HttpConnectionUtil {
 
 		}
 
-		private void loginToGetServiceIp(String loginToken) {
+		private void loginToGetServiceIp(String loginToken) throws Exception {
 			String endPoint = (String) Config.getInstance()
 					.getConfigMapping().get(SERVICE_INFO);
 
@@ -311,6 +311,8 @@ public class HttpConnectionUtil {
 				GatewayConnection.getInstance().startConnect();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The login fails with it: without a gateway the driver is not logged in.
+				throw e;
 			}
 		}
 	}

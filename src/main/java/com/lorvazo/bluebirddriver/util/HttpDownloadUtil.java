@@ -108,6 +108,11 @@ public class HttpDownloadUtil {
 
 					isCheckConnectDownload = true;
 
+					// A server that ignores Range answers 200 with the whole file, written from the
+					// start.
+					if (httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+						downloadResultCache.setOffset(0);
+					}
 					Log.i(TAG, "url = "+url.toString()+", totalSize : " + totalSize
 							+ ", startIndex : " + downloadResultCache.getOffset());
 					startIndex = downloadResultCache.getOffset();
@@ -154,8 +159,8 @@ public class HttpDownloadUtil {
 							updateProgressDialog(offset);
 						}
 						
-						typeTranslate = offset * 100 / totalSize;
-						int mod = offset * 100 % totalSize;
+						typeTranslate = (int) (offset * 100L / totalSize);
+						int mod = (int) (offset * 100L % totalSize);
 						if(mod<50000){
 							if(isDialogDismiss){
 								update(offset);
@@ -271,6 +276,8 @@ public class HttpDownloadUtil {
 		handler.post(new Runnable() {
 			public void run() {
 				if(progressDialog!=null&&progressDialog.isShowing()){
+					// Only a dismiss by the user moves the progress into a notification.
+					progressDialog.setOnDismissListener(null);
 					progressDialog.dismiss();
 				}
 			}
@@ -284,7 +291,7 @@ public class HttpDownloadUtil {
 			builder.setOngoing(true);
 			builder.setProgress(totalSize,startIndex,false);
 			builder.setWhen(System.currentTimeMillis());
-			builder.setContentTitle("Upgrade software, downloading..." + startIndex*100/totalSize + "%");
+			builder.setContentTitle("Upgrade software, downloading..." + startIndex*100L/totalSize + "%");
 			builder.setAutoCancel(false);
 			builder.setSmallIcon(R.drawable.ic_launcher);
 
@@ -301,7 +308,7 @@ public class HttpDownloadUtil {
 	@SuppressWarnings("deprecation")
 	public void update(int progress) {
 		try {
-			builder.setContentTitle("Upgrade software, downloading..." + progress*100/progressDialog.getMax() + "%");
+			builder.setContentTitle("Upgrade software, downloading..." + progress*100L/progressDialog.getMax() + "%");
 			builder.setProgress(progressDialog.getMax(), progress, false);
 			if(Build.VERSION.SDK_INT>16) {
 				mNotificationManager.notify(2, builder.build());

@@ -55,16 +55,16 @@ public class LogUtil {
 	}
 
 	/**
-	 * Frame 0 is info() itself. Only the *Info helpers may call it directly: any extra wrapper
-	 * method shifts frame 1 and the logged file, class and line.
+	 * Frame 0 is info() itself and frame 1 the *Info helper, so frame 2 is the caller that is
+	 * logged. Only the *Info helpers may call it directly: any extra wrapper method shifts it.
 	 */
 	private static String info() {
-		// 堆栈中下标 1 的记录是调用本方法的日志辅助方法
+		// 堆栈中下标 2 的记录是调用日志辅助方法的代码
 		final StackTraceElement[] stackTraceInfo = new Throwable().getStackTrace();
 
-		String msg = "\n" + "file: " + stackTraceInfo[1].getFileName() + " " + "\n" + "class: "
-				+ stackTraceInfo[1].getClassName() + " " + "\n" + "method: " + stackTraceInfo[1].getMethodName() + " "
-				+ "\n" + "line: " + stackTraceInfo[1].getLineNumber() + " " + "\n";
+		String msg = "\n" + "file: " + stackTraceInfo[2].getFileName() + " " + "\n" + "class: "
+				+ stackTraceInfo[2].getClassName() + " " + "\n" + "method: " + stackTraceInfo[2].getMethodName() + " "
+				+ "\n" + "line: " + stackTraceInfo[2].getLineNumber() + " " + "\n";
 		return msg;
 	}
 

@@ -28,6 +28,7 @@ import com.lorvazo.android.sc.taxi.TaxiOrderServiceClient;
 import com.lorvazo.android.sc.taxi.TaxiReservedOrderServiceClient;
 import com.lorvazo.android.sc.taxi.entity.NearbyTaxiInfo;
 import com.lorvazo.android.sc.taxi.entity.TaxiOrder;
+import com.lorvazo.android.sc.taxi.entity.TaxiReservedOrder;
 import com.lorvazo.android.scp.pad.taxi.TaxiOrderServiceClientForPad;
 import com.lorvazo.android.scp.pad.taxi.entity.OneClickModelDateObject;
 import com.lorvazo.android.scp.pad.taxi.entity.TaxiOrderForPad;
@@ -161,12 +162,12 @@ public class ServiceClientsTest {
 		assertTrue(history.get(0).toString().contains("FINISHED"));
 		assertEquals(2, client.queryPassengerCommonAddress(token).size());
 		assertEquals(3, client.queryExpectedInformation("Monas", "Blok M", "Jakarta").length);
-		// the client hands back the vacancy rate: the stand-in's vacant taxis of all
-		int vacant = 0;
+		// the occupancy rate: the stand-in's engaged taxis of all
+		int engaged = 0;
 		for (JSONObject taxi : backend.taxis) {
-			vacant += taxi.getBoolean("engaged") ? 0 : 1;
+			engaged += taxi.getBoolean("engaged") ? 1 : 0;
 		}
-		assertEquals((double) vacant / backend.taxis.size(), Double.parseDouble(client.queryOccupancyRate("Jakarta")), 0.005);
+		assertEquals((double) engaged / backend.taxis.size(), Double.parseDouble(client.queryOccupancyRate("Jakarta")), 0.005);
 	}
 
 	@Test
@@ -193,6 +194,12 @@ public class ServiceClientsTest {
 		List<TaxiOrderForPad> orders = pad.queryOrder("pad-1", 7);
 		assertEquals(2, orders.size());
 		assertEquals("1204", orders.get(0).getRoomNum());
+		// an order without a pickup source, or with a name the app does not know, keeps USER_INPUT
+		TaxiOrderForPad read = new TaxiOrderForPad(new JSONObject().put("id", 9).put("orderStatus", "WAITING").put("retryCount", 0)
+				.put("estimatedTimeInMinutes", 0).put("version", 1).put("biddingAddedFee", 0).put("orderValue", 0)
+				.put("destinationAddressSource", "MAP_PICK"));
+		assertEquals(TaxiReservedOrder.AddressSource.USER_INPUT, read.getPickupAddressSource());
+		assertEquals(TaxiReservedOrder.AddressSource.USER_INPUT, read.getDestinationAddressSource());
 		assertEquals(0, pad.queryOrder("pad-1", 8).size());
 		assertTrue(pad.cancelReserveOrder("pad-1", 7, String.valueOf(reserve)));
 		assertError("ORDER_NOT_FOUND", () -> pad.cancelCommonOrder("pad-1", 7, String.valueOf(reserve)));

@@ -35,7 +35,11 @@ public class EventPools {
 	
 	public void init(String config) throws Exception{
 		InputStream in = new FileInputStream(config) ;
-		readConfigFile(in) ;
+		try {
+			readConfigFile(in) ;
+		} finally {
+			in.close() ;
+		}
 	}
 	
 	public void init(InputStream in) throws Exception{

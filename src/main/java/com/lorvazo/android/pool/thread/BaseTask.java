@@ -15,8 +15,12 @@ public abstract class BaseTask implements Callable<ExecuteResult>{
 	public ExecuteResult call() throws Exception {
 		
 		long sTime = System.currentTimeMillis();
-		ExecuteResult w = execute();
-		this.closeAllDAO();
+		ExecuteResult w;
+		try {
+			w = execute();
+		} finally {
+			this.closeAllDAO();
+		}
 		long eTime = System.currentTimeMillis();
 		executeTime = eTime - sTime;
 		

@@ -25,7 +25,8 @@ class ThreadPool extends ThreadPoolExecutor {
 				new LinkedBlockingQueue<Runnable>(),new PriorityThreadFactory(name,priority));		
 	}
 
-	protected void afterExecute(Runnable r,Throwable t){
+	// Synchronized: the pool's threads finish tasks at the same time and share executeInfos.
+	protected synchronized void afterExecute(Runnable r,Throwable t){
 		super.afterExecute(r,t);
 		// addTask always submits a BaseFutureTask, and it has already finished here, so get()
 		// returns without waiting. A task that threw shows up as ExecutionException and is not

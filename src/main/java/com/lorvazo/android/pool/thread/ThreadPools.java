@@ -48,7 +48,12 @@ public class ThreadPools {
 	private void readConfigFile(String config) throws Exception {
 		InputStream in;
 		in = new FileInputStream(config);
-		NodeList threadpools = XmlParser.parse(in).getElementsByTagName("threadpool");
+		NodeList threadpools;
+		try {
+			threadpools = XmlParser.parse(in).getElementsByTagName("threadpool");
+		} finally {
+			in.close();
+		}
 		NamedNodeMap atts;
 		for (int i = 0; i < threadpools.getLength(); i++) {
 			Node conn = threadpools.item(i);

@@ -438,10 +438,9 @@ public class TaxiOrderServiceClient extends ServiceClientBase {
 			error.setErrorMessage(result.getString("message"));
 			throw error;
 		}
+		String occupancy_rate = result.getString("occupancy_rate");
 		// read only to require the field in the response
-		result.getString("occupancy_rate");
-		// The value returned is vacancy_rate.
-		String vacancy_rate = result.getString("vacancy_rate");
-		return vacancy_rate;
+		result.getString("vacancy_rate");
+		return occupancy_rate;
 	}
 }

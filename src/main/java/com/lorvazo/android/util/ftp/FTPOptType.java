@@ -8,7 +8,7 @@ public enum FTPOptType {
 	/**
 	 * Each constant carries the display label returned by getOptname.
 	 */
-	UP("上传"),DOWN("下载"),LIST("浏览"),DELFILE("删除文件"),DELFOD("删除文件夹"),RENAME("上传");
+	UP("上传"),DOWN("下载"),LIST("浏览"),DELFILE("删除文件"),DELFOD("删除文件夹"),RENAME("重命名");
 	
 	private String optname;
 	

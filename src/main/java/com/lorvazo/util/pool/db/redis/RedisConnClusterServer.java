@@ -175,9 +175,9 @@ public class RedisConnClusterServer extends BasicServer {
 	
 	/**
 	 * Ignored when not running, for null, or for an observer already added. Each change rebuilds
-	 * the merged patterns and resubscribes.
+	 * the merged patterns and resubscribes. Synchronized with triggerMsg, which walks the list.
 	 */
-	public void addListener(IRedisObserver observer)
+	public synchronized void addListener(IRedisObserver observer)
 	{
 		if(this.isRunning())
 		{
@@ -269,7 +269,7 @@ public class RedisConnClusterServer extends BasicServer {
 		}
 	}
 	
-	public void removeListener(IRedisObserver observer)
+	public synchronized void removeListener(IRedisObserver observer)
 	{
 		if(this.isRunning())
 		{
@@ -462,6 +462,8 @@ public class RedisConnClusterServer extends BasicServer {
 	{
 		private JedisPubSub observer=null;
 		private List patternList=null;
+		// the list the current psubscribe was made with, or was already ended for
+		private List subscribedList=null;
 		
 		public JedisObserver()
 		{
@@ -478,6 +480,16 @@ public class RedisConnClusterServer extends BasicServer {
 				public void onPSubscribe(String pattern, int subscribedChannels)
 				{
 					System.out.println("PSubscribe:"+pattern+" "+subscribedChannels);
+					// rebuild ran after the copy but before this subscription, so it could not
+					// unsubscribe: end it here and resubscribe with the new list
+					synchronized(JedisObserver.this)
+					{
+						if(patternList!=subscribedList)
+						{
+							subscribedList=patternList;
+							punsubscribe();
+						}
+					}
 				}
 
 				public void onPUnsubscribe(String pattern, int subscribedChannels)
@@ -502,6 +514,7 @@ public class RedisConnClusterServer extends BasicServer {
 			this.patternList=patternList;
 			// ends the blocking psubscribe so execute() resubscribes with the new patterns
 			if(observer.isSubscribed()){
+				subscribedList=patternList;
 				observer.punsubscribe();
 			}
 			// Wakes execute when it is waiting for its first patterns.
@@ -588,6 +601,7 @@ public class RedisConnClusterServer extends BasicServer {
 						}
 						patternArr=new String[this.patternList.size()];
 						this.patternList.toArray(patternArr);
+						subscribedList=this.patternList;
 					}
 					// blocks until punsubscribe is called
 					jedis.psubscribe(observer,patternArr);
@@ -605,6 +619,11 @@ public class RedisConnClusterServer extends BasicServer {
 					if(observer.isSubscribed()){
 						observer.punsubscribe();
 					}
+					}catch(Exception e1){
+						e1.printStackTrace();
+					}
+					// closed even when punsubscribe fails on a broken connection
+					try{
 					if(jedis!=null){
 						jedis.close();
 					}

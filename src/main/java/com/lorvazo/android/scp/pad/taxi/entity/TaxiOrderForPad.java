@@ -145,12 +145,17 @@ public class TaxiOrderForPad extends BaseEntity {
 		male = getBooleanValue("male", json);
 		mobilePhone = getStringValue("mobilePhone", json);
 		pickupAddress = getStringValue("pickupAddress", json);
-		// Enum.valueOf needs the exact constant name. An unknown name throws
-		// IllegalArgumentException and a null name throws NullPointerException, and either one
-		// fails the whole constructor.
-		pickupAddressSource = TaxiReservedOrder.AddressSource.valueOf(getStringValue("pickupAddressSource", json));
+		// Enum.valueOf needs the exact constant name. A missing or unknown name keeps the
+		// USER_INPUT default.
+		try {
+			pickupAddressSource = TaxiReservedOrder.AddressSource.valueOf(getStringValue("pickupAddressSource", json));
+		} catch (RuntimeException e) {
+		}
 		destination = getStringValue("destination", json);
-		destinationAddressSource = TaxiReservedOrder.AddressSource.valueOf(getStringValue("destinationAddressSource", json));
+		try {
+			destinationAddressSource = TaxiReservedOrder.AddressSource.valueOf(getStringValue("destinationAddressSource", json));
+		} catch (RuntimeException e) {
+		}
 		taxiRequestTime = getDateValue("taxiRequestTime", json);
 		pickupLa = getDoubleValue("pickupLa", json);
 		pickupLo = getDoubleValue("pickupLo", json);
@@ -532,11 +537,7 @@ public class TaxiOrderForPad extends BaseEntity {
 	}
 
 
-	/**
-	 * The float parameter is widened into the double field, so only float precision is kept: 0.1f
-	 * reads back as 0.10000000149011612.
-	 */
-	public void setEstimatedDistance(float estimatedDistance) {
+	public void setEstimatedDistance(double estimatedDistance) {
 		this.estimatedDistance = estimatedDistance;
 	}
 	
@@ -546,10 +547,7 @@ public class TaxiOrderForPad extends BaseEntity {
 	}
 
 
-	/**
-	 * Same widening as setEstimatedDistance: a fee set here keeps only float precision.
-	 */
-	public void setEstimatedFee(float estimatedFee) {
+	public void setEstimatedFee(double estimatedFee) {
 		this.estimatedFee = estimatedFee;
 	}
 
