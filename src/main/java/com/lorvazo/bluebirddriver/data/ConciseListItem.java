@@ -189,18 +189,9 @@ public class ConciseListItem implements Serializable ,Comparable<ConciseListItem
 		} catch (Exception e) { 
 		e.printStackTrace(); 
 		// An item whose time is missing or not a number sorts after every item with one.
-		i = Boolean.compare(isNumber(another.getGetTime()), isNumber(getTime));
+		i = Boolean.compare(HistoryListItem.isNumber(another.getGetTime()), HistoryListItem.isNumber(getTime));
 		} 
 		 return i; 
-	}
-
-	private static boolean isNumber(String time) {
-		try {
-			Double.parseDouble(time);
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
 	}
 	public int getEpayFlag()
 	{

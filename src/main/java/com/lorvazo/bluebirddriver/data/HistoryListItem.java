@@ -241,7 +241,7 @@ public class HistoryListItem implements Serializable ,Comparable<HistoryListItem
 		 return i; 
 	}
 
-	private static boolean isNumber(String time) {
+	static boolean isNumber(String time) {
 		try {
 			Double.parseDouble(time);
 			return true;
