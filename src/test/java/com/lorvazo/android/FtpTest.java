@@ -24,7 +24,7 @@ import com.lorvazo.android.util.ftp.FtpUtil;
 import it.sauronsoftware.ftp4j.FTPClient;
 
 /**
- * B10: upload, existence, download and close through FtpUtil against an FTP server on this
+ * Upload, existence, download and close through FtpUtil against an FTP server on this
  * machine (Apache FtpServer, in the test).
  */
 public class FtpTest {

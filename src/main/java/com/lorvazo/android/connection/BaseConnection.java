@@ -152,13 +152,11 @@ public abstract class BaseConnection<E> implements Connection<E> {
 	}
 
 	private ConnectionReader createReader() {
-		ConnectionReader reader = new ConnectionReader();
-		return reader;
+		return new ConnectionReader();
 	}
 
 	private ConnectionSender createSender(Message message, E data) {
-		ConnectionSender sender = new ConnectionSender(message, data);
-		return sender;
+		return new ConnectionSender(message, data);
 	}
 
 	// 发送任务线程

@@ -70,8 +70,7 @@ public abstract class SerialPortConnection<E> extends BaseConnection<E>
 
 	protected synchronized SerialPort getSerialPort() throws SecurityException,
 			IOException {
-		SerialPort mSerialPort = new SerialPort(libName, new File(this.portName), baudrate);
-		return mSerialPort;
+		return new SerialPort(libName, new File(this.portName), baudrate);
 
 	}
 }

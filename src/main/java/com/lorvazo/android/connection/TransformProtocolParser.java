@@ -24,7 +24,7 @@ public abstract class TransformProtocolParser<F> extends BaseProtocolParser<F>
 		this.excess = result.excessData;
 
 		if (datas != null) {
-			for (int i = 0; i < ((Object[])datas).length; i++) {
+			for (int i = 0; i < datas.length; i++) {
 				F oneData = (F) datas[i];
 
 				if (oneData == null) {

@@ -151,8 +151,7 @@ public class String2ByteUtil {
 		// bytes stay zero.
 		bb2.put(2, bb4.get(2));
 		bb2.put(3, bb4.get(3));
-		int mdtid2byte = bb2.getInt();
-		return mdtid2byte;
+		return bb2.getInt();
    	}
 
 }

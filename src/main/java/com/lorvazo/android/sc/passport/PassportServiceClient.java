@@ -118,8 +118,7 @@ public class PassportServiceClient extends ServiceClientBase {
 		}
 		else
 		{
-			String verification_code = result.getString("verification_code");
-			return verification_code;
+			return result.getString("verification_code");
 		}
 	}
 
@@ -229,8 +228,7 @@ public class PassportServiceClient extends ServiceClientBase {
 		}
 		
 		JSONObject application = new JSONObject(result.getString("application"));
-		DownloadInfo di = new DownloadInfo(application);
-		return di;		
+		return new DownloadInfo(application);
 	}
 	
 	

@@ -115,8 +115,7 @@ public class TaxiReservedOrderServiceClient extends ServiceClientBase {
 			// other non-integer text, throws NumberFormatException, which the throws clause does
 			// not declare.
 			String count = result.getString("count");
-			int count_int = Integer.parseInt(count);
-			return count_int;
+			return Integer.parseInt(count);
 		} else {
 			ErrorResponseException error = new ErrorResponseException();
 			error.setErrorType(result.getString("error_type"));
