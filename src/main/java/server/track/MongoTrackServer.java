@@ -75,7 +75,7 @@ public class MongoTrackServer extends BasicServer
 
     public boolean startServer()
     {
-        dbName = (String)getStringPara("db_name");
+        dbName = getStringPara("db_name");
         // The pool name includes the server name, so two instances do not share or remove each
         // other's pool.
         trackPoolName = "MONGO_Module_Track_Save_Pool_" + getServerName();
@@ -148,8 +148,8 @@ public class MongoTrackServer extends BasicServer
 
         // Longitude must lie within plus or minus 180 and latitude within plus or minus 90,
         // boundaries included.
-        if(Math.abs(trackInfo.getDouble("lo").doubleValue()) > 180.0D
-            || Math.abs(trackInfo.getDouble("la").doubleValue()) > 90.0D)
+        if(Math.abs(trackInfo.getDouble(LO_FLAG).doubleValue()) > 180.0D
+            || Math.abs(trackInfo.getDouble(LA_FLAG).doubleValue()) > 90.0D)
         {
             notifyResult(listener,trackInfo,false,2);
             return false;
@@ -264,9 +264,9 @@ public class MongoTrackServer extends BasicServer
                         if (filter != null)
                         {
                             int result = filter.filterTrack(trackInfo);
-                            if (result == 1)
+                            if (result == TrackFilter.CONTINUE_FLAG)
                                 resultList.add(trackInfo);
-                            else if (result == 3)
+                            else if (result == TrackFilter.BREAK_FLAG)
                             {
                                 resultList.add(trackInfo);
                                 itr.close();
@@ -431,7 +431,7 @@ public class MongoTrackServer extends BasicServer
             DistinctIterable able = collection.distinct(DEST_FLAG,query,String.class);
             MongoCursor<String> itr = able.iterator();
             while(itr.hasNext())
-                resultList.add((String)itr.next());
+                resultList.add(itr.next());
 
         }
 
@@ -459,8 +459,7 @@ public class MongoTrackServer extends BasicServer
         else if (!post.startsWith("_"))
             post = "_" + post;
 
-        String curCollectionName = new StringBuilder(String.valueOf(collectionName)).append(GeneralConst.YYYYMMDD.format(date)).append(post).toString();
-        return curCollectionName;
+        return new StringBuilder(String.valueOf(collectionName)).append(GeneralConst.YYYYMMDD.format(date)).append(post).toString();
     }
 
     private void notifyResult(ITrackRecordListener listener,InfoContainer trackInfo, boolean isSuccess, int errorCode)

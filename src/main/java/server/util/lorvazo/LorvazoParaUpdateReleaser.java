@@ -84,7 +84,7 @@ public class LorvazoParaUpdateReleaser implements ICmdReleaser {
 			boolean isBigMdtId) {
 		if (this.paraBuff == null)
 			return;
-		Long lastTime = (Long) connInfo.getLong("sendTime");
+		Long lastTime = connInfo.getLong("sendTime");
 		// At most one send per connection every 60 s. The time is stored only after a successful
 		// write, so a failed send is retried on the next command.
 		if (lastTime == null

@@ -414,7 +414,7 @@ public class RedisConnClusterServer extends BasicServer {
 			Iterator<String> itr=dataMap.values().iterator();
 			while(itr.hasNext())
 			{
-				RedisTableBean record=(RedisTableBean)tRecord.clone();
+				RedisTableBean record=tRecord.clone();
 				tPool.addTask(new RedisDataChangeTask(record,itr.next(),redisDataChk));
 			}
 			// The check and the wait run under the lock that bulidDataObjectlist notifies on, so a
