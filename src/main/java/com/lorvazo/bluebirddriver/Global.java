@@ -252,8 +252,7 @@ public class Global {
 	}
 	public static String getHostLanguage() {
 		Configuration conf = AppApplication.getApplication().getResources().getConfiguration();
-		String language = conf.locale.getLanguage();
-		return language;
+		return conf.locale.getLanguage();
 		}
 	public static String getYearString(){
 		String yearString = "";

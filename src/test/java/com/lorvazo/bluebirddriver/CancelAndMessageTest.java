@@ -34,8 +34,8 @@ import com.lorvazo.bluebirddriver.database.HistoryOrderDao;
 import standin.Gateway;
 
 /**
- * A8: a cancelled order's confirm screen, the sent and the failed confirmation, the order in
- * history as cancelled; A9: a server message on the message screen.
+ * A cancelled order's confirm screen, the sent and the failed confirmation, the order in
+ * history as cancelled; a server message on the message screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CancelAndMessageTest {
@@ -88,7 +88,7 @@ public class CancelAndMessageTest {
 	public void cancelConfirmationAndServerMessage() throws Exception {
 		MainActivityGoogle main = harness.loggedInMainScreen("0812345", "secret");
 
-		// A8, sent; the alert plays the sound's own part of the package
+		// Sent; the alert plays the sound's own part of the package
 		AssetFileDescriptor sound = main.getAssets().openFd("bidtest.mp3");
 		DataSource.setFileDescriptorTransform((fd, offset) -> "bidtest.mp3@" + offset);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("bidtest.mp3@" + sound.getStartOffset()), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -110,7 +110,7 @@ public class CancelAndMessageTest {
 		Robolectric.buildActivity(OrderCancelConfirmActivity.class, confirm.getIntent()).setup().get().finish();
 		harness.main.pause().resume();
 
-		// A8, no answer within 10 s
+		// No answer within 10 s
 		currentOrder(main, 702, "Blok M west");
 		harness.gateway.command("cancel 702");
 		Activity unanswered = Robolectric.buildActivity(OrderCancelConfirmActivity.class, next(OrderCancelConfirmActivity.class)).setup().get();
@@ -121,7 +121,7 @@ public class CancelAndMessageTest {
 		unanswered.finish();
 		harness.main.pause().resume();
 
-		// A9, with an order current: the message leaves it current and out of the cancelled ones
+		// A server message with an order current: the message leaves it current and out of the cancelled ones
 		currentOrder(main, 703, "Senayan gate 5");
 		harness.gateway.command("msg Notice Road closed on Jalan Thamrin");
 		Activity message = Robolectric.buildActivity(OrderCancelConfirmActivity.class, next(OrderCancelConfirmActivity.class)).setup().get();

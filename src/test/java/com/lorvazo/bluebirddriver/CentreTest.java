@@ -36,8 +36,8 @@ import com.lorvazo.bluebirddriver.util.Autoadd;
 import standin.Gateway;
 
 /**
- * What the centre pushes to a logged-in driver: MDT status (A10), the centre phone list with the
- * query overlay (A11), the order sync and "refresh job" (A12), and logout from the centre.
+ * What the centre pushes to a logged-in driver: MDT status, the centre phone list with the
+ * query overlay, the order sync and "refresh job", and logout from the centre.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CentreTest {
@@ -57,14 +57,14 @@ public class CentreTest {
 	public void centreMessagesReachTheMainScreen() throws Exception {
 		MainActivityGoogle main = harness.loggedInMainScreen("0812345", "secret");
 
-		// A10
+		// MDT status
 		waitFor("the online icon", 5, () -> mdtIcon(main) == R.drawable.mdt_online_green);
 		harness.gateway.command("mdt 1");
 		waitFor("the offline icon", 5, () -> mdtIcon(main) == R.drawable.mdt_offline_red);
 		click(main, R.id.iv_mdt_status);
 		assertEquals(main.getString(R.string.msg_mdt_offline), ShadowToast.getTextOfLatestToast());
 
-		// A11: the list from login, then a new one; stored, shown, dialled
+		// The centre phone list: the list from login, then a new one; stored, shown, dialled
 		ListView list = (ListView) main.findViewById(R.id.listview);
 		waitFor("the phone list", 5, () -> list.getAdapter().getCount() == 2);
 		harness.gateway.command("phones Dispatch:0211111, Help:0212222, Night:0213333");
@@ -90,7 +90,7 @@ public class CentreTest {
 			assertEquals(screens, overlays(windows).size());
 		}
 
-		// A12: the driver's order as the gateway keeps it comes back with the sync
+		// The driver's order as the gateway keeps it comes back with the sync
 		Gateway.Order order = new Gateway.Order();
 		order.id = 4711;
 		order.type = 1;

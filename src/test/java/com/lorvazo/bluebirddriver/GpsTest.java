@@ -25,7 +25,7 @@ import com.lorvazo.bluebirddriver.receiver.GpsProviderChangedReceiver;
 import com.lorvazo.bluebirddriver.util.HttpConnectionUtil;
 
 /**
- * A17: after a provider change, a location from LocationManager reaches GpsReporter, GPSHandler
+ * After a provider change, a location from LocationManager reaches GpsReporter, GPSHandler
  * and the current position; the GPS data request 0x1C02 and its 0x9C02 answer, then the stop
  * 0x1C03.
  */

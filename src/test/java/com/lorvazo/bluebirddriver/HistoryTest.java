@@ -31,7 +31,7 @@ import com.lorvazo.bluebirddriver.data.UserInfo;
 import com.lorvazo.bluebirddriver.database.HistoryOrderDao;
 
 /**
- * A13: the driver's stored orders, newest first and capped, with navigation per row.
+ * The driver's stored orders, newest first and capped, with navigation per row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {

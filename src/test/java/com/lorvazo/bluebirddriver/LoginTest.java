@@ -29,7 +29,7 @@ import com.lorvazo.bluebirddriver.connection.GatewayConnection;
 import com.lorvazo.bluebirddriver.util.HttpConnectionUtil;
 
 /**
- * A4 (and A3 by the gateway): login over HTTP and the gateway with its four requests, the
+ * Login over HTTP and the gateway with its four requests, the
  * heartbeat, the 90 s watchdog's re-login, and logout with its dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import com.lorvazo.bluebirddriver.util.BidQueueUtil;
 import standin.Gateway;
 
 /**
- * A5 broadcast and bid with a queued dispatch, A6 the order on the main screen, A7 the trip:
+ * Broadcast and bid with a queued dispatch, the order on the main screen, the trip:
  * destination, engaged with the e-pay passcode, fare, back to vacant.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,7 @@ public class OrderFlowTest {
 		// no screen in front, as with the app in the background
 		AppApplication.getApplication().setCurrentActivity(null);
 
-		// A5: the popup with time, description and e-pay label; a dispatch queued behind it
+		// The popup with time, description and e-pay label; a dispatch queued behind it
 		harness.gateway.command("order 601 1 -6.2 106.82 1 0811 Grand Indonesia lobby");
 		Intent popup = nextActivity(10);
 		assertEquals(BidtestActivity.class.getName(), popup.getComponent().getClassName());
@@ -95,7 +95,7 @@ public class OrderFlowTest {
 		assertEquals(1, received(0x1C0C));
 		harness.main.newIntent(back).resume();
 
-		// A6: the detail 0x9C01 becomes the current order on the main screen and is confirmed
+		// The detail 0x9C01 becomes the current order on the main screen and is confirmed
 		waitFor("the current order", 15, () -> Global.getInstance().getCurrentOrder() != null && visible(main, R.id.main_detail));
 		assertEquals(602, Global.getInstance().getCurrentOrder().getOrderId());
 		// where the driver took it, in the order's own 1/600000 degree
@@ -110,7 +110,7 @@ public class OrderFlowTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-		// A7: a new destination, then engaged: the destination panel and the passcode prompt
+		// A new destination, then engaged: the destination panel and the passcode prompt
 		harness.gateway.command("dest 602 -6.2444 106.8004 Blok M");
 		String destination = main.getString(R.string.destn) + " : Blok M";
 		waitFor("the destination", 10, () -> text(main, R.id.tv_detail3).equals(destination));

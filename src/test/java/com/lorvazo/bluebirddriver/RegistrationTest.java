@@ -24,7 +24,7 @@ import com.lorvazo.bluebirddriver.activity.RegisterActivity2;
 import com.lorvazo.bluebirddriver.util.HttpConnectionUtil;
 
 /**
- * A2: work id and password, verification code, registration, main screen; and the errors shown.
+ * Work id and password, verification code, registration, main screen; and the errors shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {

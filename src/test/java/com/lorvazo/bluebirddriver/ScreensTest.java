@@ -27,8 +27,8 @@ import com.lorvazo.bluebirddriver.util.SoftwareVersionManager;
 import com.lorvazo.bluebirddriver.view.SwitchButton;
 
 /**
- * A14 settings: phone and password changes answered by the gateway, blank and mismatched fields
- * refused; A15 about: the version and the upgrade request; A16 the menu with its TTS row.
+ * Settings: phone and password changes answered by the gateway, blank and mismatched fields
+ * refused; about: the version and the upgrade request; the menu with its TTS row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -44,7 +44,7 @@ public class ScreensTest {
 	public void settingsAboutAndMenu() throws Exception {
 		harness.loggedInMainScreen("0812345", "secret");
 
-		// A14: an app-wide event does not show a settings error
+		// An app-wide event does not show a settings error
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		AppApplication.getApplication().getCurrentHandler().obtainMessage(0, "EVENT_GPS_DATA").sendToTarget();
 		click(settings, R.id.btn_submit);
@@ -77,7 +77,7 @@ public class ScreensTest {
 		click(settings, R.id.btn_change);
 		assertEquals(settings.getString(R.string.error_two_password_not_equals), result(settings, R.id.tv_result_msg2));
 
-		// A15
+		// About
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals(about.getString(R.string.current_version) + SoftwareVersionManager.VERSION, text(about, R.id.tv_version_txt));
 		int versions = harness.gateway.received.get(0x1C04);
@@ -85,7 +85,7 @@ public class ScreensTest {
 		assertTrue(upgrade.performClick());
 		waitFor("the upgrade request", 10, () -> harness.gateway.received.get(0x1C04) == versions + 1);
 
-		// A16: the TTS row switches the announcements; the rows open their screens
+		// The TTS row switches the announcements; the rows open their screens
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		assertFalse(((SwitchButton) menu.findViewById(R.id.sb_tts)).isChecked());
 		click(menu, R.id.menu_tts);

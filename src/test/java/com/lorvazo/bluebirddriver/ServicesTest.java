@@ -34,7 +34,7 @@ import com.lorvazo.bluebirddriver.service.BidnotificationService;
 import com.lorvazo.bluebirddriver.service.FloatViewService;
 
 /**
- * A18: the background notification and the floating call button over navigation; A19: the map
+ * The background notification and the floating call button over navigation; the map
  * test screen.
  */
 @RunWith(RobolectricTestRunner.class)

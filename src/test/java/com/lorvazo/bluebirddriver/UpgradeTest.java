@@ -39,7 +39,7 @@ import com.lorvazo.bluebirddriver.database.HTTPDownloadCacheDAO;
 import standin.Backend;
 
 /**
- * A3: an older app is offered the upgrade by the verification call (the gateway's 0x9C05 in
+ * An older app is offered the upgrade by the verification call (the gateway's 0x9C05 in
  * LoginTest); the APK download resumes from its cached offset and goes to the installer.
  */
 @RunWith(RobolectricTestRunner.class)

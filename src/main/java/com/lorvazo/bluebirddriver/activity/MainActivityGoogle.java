@@ -49,6 +49,7 @@ import com.lorvazo.bluebirddriver.activity.base.BaseActivity;
 import com.lorvazo.bluebirddriver.data.GPS;
 import com.lorvazo.bluebirddriver.data.HistoryListItem;
 import com.lorvazo.bluebirddriver.handler.BidResultHandler;
+import com.lorvazo.bluebirddriver.handler.LogoutFromCenterHandler;
 import com.lorvazo.bluebirddriver.receiver.GpsProviderChangedReceiver;
 import com.lorvazo.bluebirddriver.service.BidnotificationService;
 import com.lorvazo.bluebirddriver.service.QuerylistViewService;
@@ -331,8 +332,7 @@ public class MainActivityGoogle extends BaseActivity implements View.OnClickList
 
 	private boolean getGpsStatus() {
 		LocationManager alm = (LocationManager) AppApplication.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		boolean gps = alm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return gps;
+		return alm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	public void toggleGPS() {
@@ -619,10 +619,10 @@ public class MainActivityGoogle extends BaseActivity implements View.OnClickList
 					break;
 				case R.id.iv_mdt_status:
 					switch (Global.getInstance().getMdtStatus()) {
-						case 0:
+						case Global.MDT_STATUS_ONLINE:
 							Toast.makeText(this, getResources().getString(R.string.msg_mdt_online),Toast.LENGTH_SHORT).show();
 							break;
-						case 1:
+						case Global.MDT_STATUS_OFFLINE:
 							Toast.makeText(this, getResources().getString(R.string.msg_mdt_offline),Toast.LENGTH_SHORT).show();
 							break;
 						default:
@@ -1323,15 +1323,15 @@ public class MainActivityGoogle extends BaseActivity implements View.OnClickList
 					mBtnLogout.setText(getString(R.string.logout));
 				} else if (event.equalsIgnoreCase("SUCCESS_LOGOUT")) {
 					switch (msg.what) {
-						case 0:
+						case LogoutFromCenterHandler.LOGOUT_REASON_LOGOUT_FROM_MDT:
 							System.out.println(getClass().getSimpleName() + " LOGOUT_REASON_LOGOUT_FROM_MDT");
 							showLongToast(getResources().getString(R.string.logout_from_mdt));
 							break;
-						case 1:
+						case LogoutFromCenterHandler.LOGOUT_REASON_LOGIN_OHTER_DEVICE:
 							System.out.println(getClass().getSimpleName() + " LOGOUT_REASON_LOGIN_OHTER_DEVICE");
 							showLongToast(getResources().getString(R.string.logout_from_mdt));
 							break;
-						case 999:
+						case LogoutFromCenterHandler.LOGOUT_REASON_USER_OPERATE:
 							System.out.println(getClass().getSimpleName() + " LOGOUT_REASON_USER_OPERATE");
 							showLongToast(getResources().getString(R.string.logout_user_operate));
 							break;
@@ -1523,10 +1523,10 @@ public class MainActivityGoogle extends BaseActivity implements View.OnClickList
 						break;
 					case EVENT_UPDATE_MDT_STATUS:
 						switch (Global.getInstance().getMdtStatus()) {
-							case 0:
+							case Global.MDT_STATUS_ONLINE:
 								iv_mdt_status.setBackgroundResource(R.drawable.mdt_online_green);
 								break;
-							case 1:
+							case Global.MDT_STATUS_OFFLINE:
 								iv_mdt_status.setBackgroundResource(R.drawable.mdt_offline_red);
 								break;
 							default:

@@ -21,6 +21,7 @@ import com.lorvazo.bluebirddriver.R;
 import com.lorvazo.bluebirddriver.activity.base.BaseActivity;
 import com.lorvazo.bluebirddriver.data.HistoryListItem;
 import com.lorvazo.bluebirddriver.database.HistoryOrderDao;
+import com.lorvazo.bluebirddriver.util.Constant;
 import com.lorvazo.bluebirddriver.util.PassThroughMessageUtil;
 
 import java.io.IOException;
@@ -94,7 +95,7 @@ public class OrderCancelConfirmActivity extends BaseActivity {
 			HistoryOrderDao dao=new HistoryOrderDao(AppApplication.getApplication());
 			HistoryListItem item=Global.getInstance().getCurrentOrder();
 			if(item!=null){
-				item.setOrderState(1);
+				item.setOrderState(Constant.ORDER_FINISH_CANCEL);
 				dao.addOrder(item);
 				Global.getInstance().clearOrder();//清除内存的订单
 			}

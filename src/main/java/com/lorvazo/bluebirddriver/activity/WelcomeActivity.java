@@ -40,11 +40,11 @@ public class WelcomeActivity extends BaseActivity {
 
         ImageView iv_bg = (ImageView) findViewById(R.id.iv_bg);
         final SharedPreferences sharedPreferences = getSharedPreferences("BlueBirdDriver", 0);
-        final boolean verification = (boolean) sharedPreferences.getBoolean("register", false);
+        final boolean verification = sharedPreferences.getBoolean("register", false);
 
         // 取消通知栏提醒
         NotificationManager nm = (NotificationManager) AppApplication.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancel(2);
+        nm.cancel(Global.NOTIFY_DOWNLOADING);
 
         iv_bg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -185,7 +185,7 @@ public class WelcomeActivity extends BaseActivity {
             switch (msg.what) {
                 case VAL_TIME_OUT:
                     SharedPreferences sharedPreferences = getSharedPreferences("BlueBirdDriver", 0);
-                    boolean verification = (boolean) sharedPreferences.getBoolean("register", false);
+                    boolean verification = sharedPreferences.getBoolean("register", false);
 
                     if (verification) {
                         String driverId = sharedPreferences.getString("phoneNumber", "");

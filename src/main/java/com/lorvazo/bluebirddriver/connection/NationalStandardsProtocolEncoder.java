@@ -32,8 +32,7 @@ public class NationalStandardsProtocolEncoder extends ByteAEncoder {
      */
     public byte[] encodePass(Message message) {
         putCertainInfos(message);
-        byte[] result = super.encode(message);
-        return result;
+        return super.encode(message);
     }
 
     private void putCertainInfos(Message message) {

@@ -30,7 +30,7 @@ public class NationalStandardsProtocolParser extends
         this.xmlMapping = (ProtocolXMLMapping) xmlMapping;
 
         this.decoder = new NationalStandardsProtocolDecoder(
-                (ProtocolXMLMapping) this.xmlMapping);
+                this.xmlMapping);
         this.encoder = new NationalStandardsProtocolEncoder(
                 (NationalStandardsProtocolXMLMapping) this.xmlMapping);
         this.charset = this.xmlMapping.getEncode();

@@ -14,6 +14,6 @@ public class NationalStandardsProtocolXMLMapping extends ProtocolXMLMapping {
         super.read(main);
         // The root element's "start" attribute replaces the default 0x7E. If the attribute is
         // missing, getTextContent() is called on null.
-        this.startSymbol = (byte) CommonUtil.OX2Byte(main.getAttributes().getNamedItem("start").getTextContent());
+        this.startSymbol = CommonUtil.OX2Byte(main.getAttributes().getNamedItem("start").getTextContent());
     }
 }

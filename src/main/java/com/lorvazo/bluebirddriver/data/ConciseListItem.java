@@ -1,5 +1,7 @@
 package com.lorvazo.bluebirddriver.data;
 
+import com.lorvazo.bluebirddriver.util.Constant;
+
 import java.io.Serializable;
 
 /**
@@ -103,13 +105,13 @@ public class ConciseListItem implements Serializable ,Comparable<ConciseListItem
 	 */
 	public String getOrderStateString()
 	{
-		if(orderState == 1)
+		if(orderState == Constant.ORDER_FINISH_CANCEL)
 		{
 			return "CANCELLED";
 		}
 		else
 		{
-			if(orderState == 0)
+			if(orderState == Constant.ORDER_FINISH_JOB_OFF)
 			{
 				return "FINISH";
 			}

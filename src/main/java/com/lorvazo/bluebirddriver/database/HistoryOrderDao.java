@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import com.lorvazo.android.database.BaseDatabase;
 import com.lorvazo.bluebirddriver.data.HistoryListItem;
+import com.lorvazo.bluebirddriver.util.Constant;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -110,8 +111,8 @@ public class HistoryOrderDao extends BaseDatabase {
 			cursor.close();
 			// For an order id that already exists, only states 0 and 1 lead to a write. Any other
 			// state is dropped.
-			if(order.getOrderState() == 0
-					|| order.getOrderState() == 1){
+			if(order.getOrderState() == Constant.ORDER_FINISH_JOB_OFF
+					|| order.getOrderState() == Constant.ORDER_FINISH_CANCEL){
 				ContentValues values = new ContentValues();
 				values.put(COL_ORDER_STATE, order.getOrderState());
 				long result = writeDatabase.update(TABLE_NAME, values, COL_ORDER_ID + "=?", new String[]{String.valueOf(order.getOrderId())});
@@ -159,8 +160,7 @@ public class HistoryOrderDao extends BaseDatabase {
 		ContentValues values = new ContentValues();
 		values.put(COL_FARE, fare);
 		values.put(COL_EXTRA_FARE, extraFare);
-		int result = writeDatabase.update(TABLE_NAME, values, COL_ORDER_ID+"=?", new String[]{String.valueOf(orderID)});
-		return result;
+		return writeDatabase.update(TABLE_NAME, values, COL_ORDER_ID+"=?", new String[]{String.valueOf(orderID)});
 	}
 	/**
 	 * Maps the cursor's current row to an item and leaves the cursor where it is. The caller must

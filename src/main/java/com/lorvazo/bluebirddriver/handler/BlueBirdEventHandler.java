@@ -30,7 +30,7 @@ public abstract class BlueBirdEventHandler extends EventHandler {
 			// The response echoes the request's flowId and message id with status 0, but it is
 			// sent only for message id 0x8B01.
 			Message commonMessage = GatewayMessageUtil.getInstance().buildCommonResponse(flowId, message, 0);
-			if( ((Integer) message) == 0x8B01)
+			if( message == 0x8B01)
 			   Connections.getInstance().send(commonMessage);            
 		}
 		return result;

@@ -350,10 +350,10 @@ public class QueryOrderHandler extends BlueBirdEventHandler {
     }
 
     private boolean isCurrentOrder(int orderState) {
-        return (orderState == 2) || (orderState == 3);
+        return (orderState == Constant.ORDER_CURRENT_VACANT) || (orderState == Constant.ORDER_CURRENT_ENGAGE);
     }
     private boolean isFinshedOrder(int orderState) {
-        return (orderState == 0) || (orderState == 1);
+        return (orderState == Constant.ORDER_FINISH_JOB_OFF) || (orderState == Constant.ORDER_FINISH_CANCEL);
     }
     /**
      * 以服务器下发的当前订单为准，显示订单界面。
@@ -376,7 +376,7 @@ public class QueryOrderHandler extends BlueBirdEventHandler {
             e.printStackTrace();
         }
 
-        if (orderInfo.getOrderState() == 3) {//真正出发后，广播事件
+        if (orderInfo.getOrderState() == Constant.ORDER_CURRENT_ENGAGE) {//真正出发后，广播事件
             EventPools.getInstance().broadcastEvent(new StateEngagedEvent());
         }
 

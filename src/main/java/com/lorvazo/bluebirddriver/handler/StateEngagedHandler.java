@@ -10,6 +10,7 @@ import com.lorvazo.bluebirddriver.AppApplication;
 import com.lorvazo.bluebirddriver.Global;
 import com.lorvazo.bluebirddriver.data.HistoryListItem;
 import com.lorvazo.bluebirddriver.database.HistoryOrderDao;
+import com.lorvazo.bluebirddriver.util.Constant;
 
 public class StateEngagedHandler extends BlueBirdEventHandler {
 
@@ -37,7 +38,7 @@ public class StateEngagedHandler extends BlueBirdEventHandler {
 		if (order != null) {
 			// store the pending order in the history with state 0, then drop it once the screen
 			// has read it for the message above
-			order.setOrderState(0);
+			order.setOrderState(Constant.ORDER_FINISH_JOB_OFF);
 			orderDAO.addOrder(order);
 			
 			handler.post(new Runnable() {

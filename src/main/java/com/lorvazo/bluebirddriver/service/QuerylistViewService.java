@@ -147,7 +147,7 @@ public class QuerylistViewService extends Service {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String phone = (String) ((Map<String, String>) data.get(position)).get("phone");
+				String phone = data.get(position).get("phone");
 				System.out.println("call phone number=" + phone);
 				 
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));

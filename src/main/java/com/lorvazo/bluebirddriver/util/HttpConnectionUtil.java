@@ -93,7 +93,7 @@ public class HttpConnectionUtil {
 				Handler handler = AppApplication.getApplication().getCurrentHandler();
 				DriverAccountServiceClient client=null;
 				try {
-					String endPoint = (String) Config.getInstance()
+					String endPoint = Config.getInstance()
 							.getConfigMapping().get(USER_ACCOUNT);
 					System.out.println("endPoint>>>>>>>>>"+endPoint);
 					client = new DriverAccountServiceClient(endPoint,
@@ -185,7 +185,7 @@ public class HttpConnectionUtil {
 		public void run() {
 			if(!isRegisterRunning){
 				isRegisterRunning=true;
-				String endPoint = (String) Config.getInstance()
+				String endPoint = Config.getInstance()
 						.getConfigMapping().get(USER_ACCOUNT);
 				DriverAccountServiceClient client = new DriverAccountServiceClient(endPoint,
 						"ABCDEFG123456");
@@ -247,7 +247,7 @@ public class HttpConnectionUtil {
 			if (!isLoginRunning) {
 				isLoginRunning = true;
 				if (!GatewayConnection.getInstance().isConnected()) {
-					String endPoint = (String) Config.getInstance()
+					String endPoint = Config.getInstance()
 							.getConfigMapping().get(USER_ACCOUNT);
 					DriverAccountServiceClient client = new DriverAccountServiceClient(endPoint,
 							"ABCDEFG123456");
@@ -296,7 +296,7 @@ public class HttpConnectionUtil {
 		}
 
 		private void loginToGetServiceIp(String loginToken) throws Exception {
-			String endPoint = (String) Config.getInstance()
+			String endPoint = Config.getInstance()
 					.getConfigMapping().get(SERVICE_INFO);
 
 			MobileLocationServiceClient client = new MobileLocationServiceClient(
@@ -330,7 +330,7 @@ public class HttpConnectionUtil {
 		public void run() {
 			if (!isLogoutRunning) {
 				isLogoutRunning = true;
-				String endPoint = (String) Config.getInstance()
+				String endPoint = Config.getInstance()
 						.getConfigMapping().get(USER_ACCOUNT);
 				DriverAccountServiceClient client = new DriverAccountServiceClient(endPoint,
 						"ABCDEFG123456");

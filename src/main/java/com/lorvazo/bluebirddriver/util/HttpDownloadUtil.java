@@ -15,6 +15,7 @@ import android.util.Log;
 import com.lorvazo.android.util.APKInstaller;
 import com.lorvazo.android.util.HttpDownloadResult;
 import com.lorvazo.bluebirddriver.AppApplication;
+import com.lorvazo.bluebirddriver.Global;
 import com.lorvazo.bluebirddriver.R;
 import com.lorvazo.bluebirddriver.database.HTTPDownloadCacheDAO;
 
@@ -60,7 +61,7 @@ public class HttpDownloadUtil {
 				}
 				isDialogDismiss = false;
 				if (mNotificationManager != null) {
-					mNotificationManager.cancel(2);
+					mNotificationManager.cancel(Global.NOTIFY_DOWNLOADING);
 				}
 
 				boolean isCheckConnectDownload = false;
@@ -212,7 +213,7 @@ public class HttpDownloadUtil {
 								Log.i(TAG, "upgrade success!");
 							}
 							if (mNotificationManager != null) {
-								mNotificationManager.cancel(2);
+								mNotificationManager.cancel(Global.NOTIFY_DOWNLOADING);
 							}
 						} else {
 							httpDownloadCacheDAO
@@ -296,9 +297,9 @@ public class HttpDownloadUtil {
 			builder.setSmallIcon(R.drawable.ic_launcher);
 
 			if(Build.VERSION.SDK_INT>16) {
-				mNotificationManager.notify(2, builder.build());
+				mNotificationManager.notify(Global.NOTIFY_DOWNLOADING, builder.build());
 			}else{
-				mNotificationManager.notify(2, builder.getNotification());
+				mNotificationManager.notify(Global.NOTIFY_DOWNLOADING, builder.getNotification());
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -311,9 +312,9 @@ public class HttpDownloadUtil {
 			builder.setContentTitle("Upgrade software, downloading..." + progress*100L/progressDialog.getMax() + "%");
 			builder.setProgress(progressDialog.getMax(), progress, false);
 			if(Build.VERSION.SDK_INT>16) {
-				mNotificationManager.notify(2, builder.build());
+				mNotificationManager.notify(Global.NOTIFY_DOWNLOADING, builder.build());
 			}else{
-				mNotificationManager.notify(2, builder.getNotification());
+				mNotificationManager.notify(Global.NOTIFY_DOWNLOADING, builder.getNotification());
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -332,9 +333,9 @@ public class HttpDownloadUtil {
 			builder.setContentIntent(pendingIntent);
 
 			if(Build.VERSION.SDK_INT>16) {
-				mNotificationManager.notify(2, builder.build());
+				mNotificationManager.notify(Global.NOTIFY_DOWNLOADING, builder.build());
 			}else{
-				mNotificationManager.notify(2, builder.getNotification());
+				mNotificationManager.notify(Global.NOTIFY_DOWNLOADING, builder.getNotification());
 			}
 		}catch (Exception e){
 			e.printStackTrace();

@@ -39,8 +39,7 @@ public class PassThroughMessageUtil {
 		passThroughMessageBody.putValue("imei", Global.getInstance().getDeviceId());
 		// 以上已经放入数据，在编码回来。
 		byte[] c = PassThroughParser.getInstance().encode(passThroughMessageBody);
-		Message passThroughMessage = GatewayMessageUtil.getInstance().buildPassThrough(c);
-		return passThroughMessage;
+		return GatewayMessageUtil.getInstance().buildPassThrough(c);
 	}
 
 	// 订单详情确认
@@ -49,8 +48,7 @@ public class PassThroughMessageUtil {
 		passThroughMessageBody.setMessageId(0x1c01);
 		passThroughMessageBody.putValue("orderID", orderId);
 		byte[] c = PassThroughParser.getInstance().encode(passThroughMessageBody);
-		Message passThroughMessage = GatewayMessageUtil.getInstance().buildPassThrough(c);
-		return passThroughMessage;
+		return GatewayMessageUtil.getInstance().buildPassThrough(c);
 	}
 
 	// 请求GPS数据
@@ -60,8 +58,7 @@ public class PassThroughMessageUtil {
 		// carries only the message ID.
 		passThroughMessageBody.setMessageId(0x1c02);
 		byte[] c = PassThroughParser.getInstance().encode(passThroughMessageBody);
-		Message passThroughMessage = GatewayMessageUtil.getInstance().buildPassThrough(c);
-		return passThroughMessage;
+		return GatewayMessageUtil.getInstance().buildPassThrough(c);
 	}
 
 	// 暂停GPS上报
@@ -71,8 +68,7 @@ public class PassThroughMessageUtil {
 		// header, not on the body.
 		passThroughMessageBody.setMessageId(0x1c03);
 		byte[] c = PassThroughParser.getInstance().encode(passThroughMessageBody);
-		Message passThroughMessage = GatewayMessageUtil.getInstance().buildPassThrough(c);
-		return passThroughMessage;
+		return GatewayMessageUtil.getInstance().buildPassThrough(c);
 	}
 
 	// 上报软件版本
@@ -86,8 +82,7 @@ public class PassThroughMessageUtil {
 		// 0表示上报当前版本，1表示升级版本
 		passThroughMessageBody.putValue("command", command);
 		byte[] c = PassThroughParser.getInstance().encode(passThroughMessageBody);
-		Message passThroughMessage = GatewayMessageUtil.getInstance().buildPassThrough(c);
-		return passThroughMessage;
+		return GatewayMessageUtil.getInstance().buildPassThrough(c);
 	}
 
 	// 确认订单已取消
@@ -95,8 +90,7 @@ public class PassThroughMessageUtil {
 		Message passThroughMessageBody = GatewayMessageUtil.getInstance().buildPassThroughBody();
 		passThroughMessageBody.setMessageId(0x1c05);
 		byte[] c = PassThroughParser.getInstance().encode(passThroughMessageBody);
-		Message passThroughMessage = GatewayMessageUtil.getInstance().buildPassThrough(c);
-		return passThroughMessage;
+		return GatewayMessageUtil.getInstance().buildPassThrough(c);
 	}
 
 	// 查询最新未完结订单
@@ -111,8 +105,7 @@ public class PassThroughMessageUtil {
 		passThroughMessageBody.putValue("driverID", driverId);
 		System.out.println("======driverID=" + driverId);
 		byte[] c = PassThroughParser.getInstance().encode(passThroughMessageBody);
-		Message passThroughMessage = GatewayMessageUtil.getInstance().buildPassThrough(c);
-		return passThroughMessage;
+		return GatewayMessageUtil.getInstance().buildPassThrough(c);
 	}
 
 	// 请求中心号码列表
@@ -120,8 +113,7 @@ public class PassThroughMessageUtil {
 		Message passThroughMessageBody = GatewayMessageUtil.getInstance().buildPassThroughBody();
 		passThroughMessageBody.setMessageId(0x1c08);
 		byte[] c = PassThroughParser.getInstance().encode(passThroughMessageBody);
-		Message passThroughMessage = GatewayMessageUtil.getInstance().buildPassThrough(c);
-		return passThroughMessage;
+		return GatewayMessageUtil.getInstance().buildPassThrough(c);
 	}
 
 	// 请求心跳
@@ -129,8 +121,7 @@ public class PassThroughMessageUtil {
 		Message passThroughMessageBody = GatewayMessageUtil.getInstance().buildPassThroughBody();
 		passThroughMessageBody.setMessageId(0x1c09);
 		byte[] c = PassThroughParser.getInstance().encode(passThroughMessageBody);
-		Message passThroughMessage = GatewayMessageUtil.getInstance().buildPassThrough(c);
-		return passThroughMessage;
+		return GatewayMessageUtil.getInstance().buildPassThrough(c);
 	}
 
 	// 报告修改电话密码
@@ -150,8 +141,7 @@ public class PassThroughMessageUtil {
 		passThroughMessageBody.putValue("passwordLength", newPassword.length());
 		passThroughMessageBody.putValue("password", newPassword);
 		byte[] c = PassThroughParser.getInstance().encode(passThroughMessageBody);
-		Message passThroughMessage = GatewayMessageUtil.getInstance().buildPassThrough(c);
-		return passThroughMessage;
+		return GatewayMessageUtil.getInstance().buildPassThrough(c);
 
 	}
 
@@ -164,8 +154,7 @@ public class PassThroughMessageUtil {
 		passThroughMessageBody.putValue("orderId", (long) orderId);
 		byte[] c = PassThroughParser.getInstance().encode(passThroughMessageBody);
 		System.out.println("PassThroughMessageUtil  ---orderId==" + orderId + "  ," + c);
-		Message passThroughMessage = GatewayMessageUtil.getInstance().buildPassThrough(c);
-		return passThroughMessage;
+		return GatewayMessageUtil.getInstance().buildPassThrough(c);
 	}
 
 	// 服务端派单接受或者拒绝
@@ -177,8 +166,7 @@ public class PassThroughMessageUtil {
 		passThroughMessageBody.putValue("acceptOrRefuse", command);
 		byte[] c = PassThroughParser.getInstance().encode(passThroughMessageBody);
 		System.out.println("PassThroughMessageUtil  ---orderId==" + orderId + "  ," + c);
-		Message passThroughMessage = GatewayMessageUtil.getInstance().buildPassThrough(c);
-		return passThroughMessage;
+		return GatewayMessageUtil.getInstance().buildPassThrough(c);
 	}
 
 	// 作为抢单，取消订单
@@ -191,8 +179,7 @@ public class PassThroughMessageUtil {
 		passThroughMessageBody.putValue("reserve", 0);
 		byte[] c = PassThroughParser.getInstance().encode(passThroughMessageBody);
 		System.out.println("PassThroughMessageUtil buildCancelOrderConfirm ---orderId==" + orderId + "  ," + c);
-		Message passThroughMessage = GatewayMessageUtil.getInstance().buildPassThrough(c);
-		return passThroughMessage;
+		return GatewayMessageUtil.getInstance().buildPassThrough(c);
 	}
 
 	// 请求目的地列表
@@ -202,8 +189,7 @@ public class PassThroughMessageUtil {
 		// Widened to long as in bid().
 		passThroughMessageBody.putValue("orderId", (long) orderId);
 		byte[] c = PassThroughParser.getInstance().encode(passThroughMessageBody);
-		Message passThroughMessage = GatewayMessageUtil.getInstance().buildPassThrough(c);
-		return passThroughMessage;
+		return GatewayMessageUtil.getInstance().buildPassThrough(c);
 	}
 
 	// 验证口令
@@ -213,8 +199,7 @@ public class PassThroughMessageUtil {
 		passThroughMessageBody.putValue("orderId", (long) orderId);
 		passThroughMessageBody.putValue("result", result);
 		byte[] c = PassThroughParser.getInstance().encode(passThroughMessageBody);
-		Message passThroughMessage = GatewayMessageUtil.getInstance().buildPassThrough(c);
-		return passThroughMessage;
+		return GatewayMessageUtil.getInstance().buildPassThrough(c);
 	}
 
 	// 上报里程等信息 MobileReportExtra
@@ -225,8 +210,7 @@ public class PassThroughMessageUtil {
 		passThroughMessageBody.putValue("orderId", orderId);
 		passThroughMessageBody.putValue("extra", extra);
 		byte[] c = PassThroughParser.getInstance().encode(passThroughMessageBody);
-		Message passThroughMessage = GatewayMessageUtil.getInstance().buildPassThrough(c);
-		return passThroughMessage;
+		return GatewayMessageUtil.getInstance().buildPassThrough(c);
 	}
 
 }
