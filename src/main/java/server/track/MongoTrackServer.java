@@ -459,7 +459,7 @@ public class MongoTrackServer extends BasicServer
         else if (!post.startsWith("_"))
             post = "_" + post;
 
-        return new StringBuilder(String.valueOf(collectionName)).append(GeneralConst.YYYYMMDD.format(date)).append(post).toString();
+        return collectionName + GeneralConst.YYYYMMDD.format(date) + post;
     }
 
     private void notifyResult(ITrackRecordListener listener,InfoContainer trackInfo, boolean isSuccess, int errorCode)
