@@ -237,8 +237,13 @@ public abstract class BaseConnection<E> implements Connection<E> {
 				System.out.println(connectionName+ " connection was already closed ");
 				ExceptionInfoUtil.saveExceptionStackTrace(ex);
 				ex.printStackTrace();
-				// A disconnect closes the stream under read() on purpose and is not undone here.
-				if (autoReconnect && !stop) {
+				// A disconnect closes the stream under read() on purpose and is not undone here. It
+				// holds the lock until it has stopped this reader.
+				boolean stopped;
+				synchronized (connectionLock) {
+					stopped = stop;
+				}
+				if (autoReconnect && !stopped) {
 					try {
 						// Ends this loop before reconnecting, since connect starts a fresh reader.
 						this.stop=true;
