@@ -35,13 +35,14 @@ public class CommonResponseHandler extends BlueBirdEventHandler {
     	}
         Activity ac= AppApplication.getApplication().getCurrentActivity();
         // Replies are matched against the settings screen's pending flow ids only while it is the
-        // current activity; a match sends 100 or 101 to the current handler.
+        // current activity; a match sends RESPONSE_UPDATE_PHONE or RESPONSE_UPDATE_PASSWORD to the
+        // current handler.
         if(ac instanceof SettingActivity){
         	if (responseMessageId == 0x0B10 && responseFlowId == SettingActivity.getupdatePhoneFlowId()) {
-        		AppApplication.getApplication().getCurrentHandler().sendEmptyMessage(100);
+        		AppApplication.getApplication().getCurrentHandler().sendEmptyMessage(SettingActivity.RESPONSE_UPDATE_PHONE);
         	}
         	if (responseMessageId == 0x0B10 && responseFlowId == SettingActivity.getupdatePasswordFlowId()) {
-        		AppApplication.getApplication().getCurrentHandler().sendEmptyMessage(101);
+        		AppApplication.getApplication().getCurrentHandler().sendEmptyMessage(SettingActivity.RESPONSE_UPDATE_PASSWORD);
         	}
         }  
 		return null;

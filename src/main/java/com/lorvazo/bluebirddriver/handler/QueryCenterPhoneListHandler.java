@@ -8,6 +8,7 @@ import com.lorvazo.android.pool.event.Event;
 import com.lorvazo.android.pool.event.EventHandler;
 import com.lorvazo.android.pool.thread.ExecuteResult;
 import com.lorvazo.bluebirddriver.AppApplication;
+import com.lorvazo.bluebirddriver.activity.MainActivityGoogle;
 import com.lorvazo.bluebirddriver.Global;
 import com.lorvazo.bluebirddriver.database.CenterPhoneListDAO;
 
@@ -64,14 +65,14 @@ public class QueryCenterPhoneListHandler extends BlueBirdEventHandler {
             }
 
             // The list is saved first, then kept in Global, and only then is the screen told with
-            // message 102.
+            // EVENT_UPDATE_CENTER_PHONE_LIST.
             CenterPhoneListDAO dao = new CenterPhoneListDAO(AppApplication.getApplication());
             dao.updateList(data);
 
             Global.getInstance().setCenterPhoneList(data);
             //通知activity界面的currentHandler
             Handler currentHandler = AppApplication.getApplication().getCurrentHandler();
-            Message msg = currentHandler.obtainMessage(102);
+            Message msg = currentHandler.obtainMessage(MainActivityGoogle.EVENT_UPDATE_CENTER_PHONE_LIST);
             currentHandler.sendMessage(msg);
             return null;
         } else {

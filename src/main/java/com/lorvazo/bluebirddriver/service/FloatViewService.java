@@ -83,11 +83,11 @@ public class FloatViewService extends Service {
 	    	Log.i(TAG, "..." + Global.getInstance().getNavigationMap() + ", view=" + String.valueOf(view));
         	if (Global.isRunningForeground(Global.getInstance().getNavigationMap())) {
         		if (view != null) {
-        			handler.sendEmptyMessage(0);
+        			handler.sendEmptyMessage(View.VISIBLE);
         		}
         	} else {
         		if (view != null) {
-        			handler.sendEmptyMessage(8);
+        			handler.sendEmptyMessage(View.GONE);
         		}
         	}
 	    }
@@ -295,10 +295,10 @@ public class FloatViewService extends Service {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case View.VISIBLE:
     				view.setVisibility(View.VISIBLE);
                     break;
-                case 8:
+                case View.GONE:
     				view.setVisibility(View.GONE);
                     break;
             }
